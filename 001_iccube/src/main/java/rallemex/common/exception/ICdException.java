@@ -1,0 +1,9 @@
+package rallemex.common.exception;
+
+/**
+ * An exception that carries a CdError.
+ */
+public interface ICdException
+{
+   CdError getError();
+}

@@ -1,0 +1,6 @@
+package rallemex.common.thread;
+
+public enum CdThreadSupportLevel
+{
+   THREAD_SAFE,
+}

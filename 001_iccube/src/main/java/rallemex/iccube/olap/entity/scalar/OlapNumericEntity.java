@@ -1,0 +1,5 @@
+package rallemex.iccube.olap.entity.scalar;
+
+public record OlapNumericEntity(double value) implements OlapScalarEntity
+{
+}

@@ -1,0 +1,5 @@
+package rallemex.iccube.olap.entity.scalar;
+
+public record OlapStringEntity<T>(T value) implements OlapScalarEntity
+{
+}

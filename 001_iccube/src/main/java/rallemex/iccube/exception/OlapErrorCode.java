@@ -14,6 +14,7 @@ public class OlapErrorCode extends CdErrorCode
    public static final OlapErrorCode DRILLTHROUGH_FUNCTION_DIM_ARGUMENT_TYPE_MISMATCH = new OlapErrorCode("DRILLTHROUGH_FUNCTION_DIM_ARGUMENT_TYPE_MISMATCH");
    public static final OlapErrorCode DRILLTHROUGH_KEY_PART_INVALID_VALUE = new OlapErrorCode("DRILLTHROUGH_KEY_PART_INVALID_VALUE");
    public static final OlapErrorCode DRILLTHROUGH_PROPERTY_ARGUMENT_TYPE_MISMATCH = new OlapErrorCode("DRILLTHROUGH_PROPERTY_ARGUMENT_TYPE_MISMATCH");
+   public static final OlapErrorCode MISSING_ROLE = new OlapErrorCode("MISSING_ROLE");
 
    protected OlapErrorCode(@PropertyKey(resourceBundle = "rallemex.iccube.exception.OlapErrorCode") final String value)
    {

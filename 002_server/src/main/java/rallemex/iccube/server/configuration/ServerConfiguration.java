@@ -1,0 +1,113 @@
+package rallemex.iccube.server.configuration;
+
+import rallemex.iccube.configuration.OlapConfigurationErrorCode;
+import rallemex.iccube.configuration.OlapConfigurationException;
+import rallemex.iccube.server.configuration.ai.IcCubeAIConfiguration;
+import rallemex.iccube.server.gvi.GviComponentConfiguration;
+
+import jakarta.xml.bind.JAXBContext;
+import jakarta.xml.bind.JAXBException;
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlElementWrapper;
+import jakarta.xml.bind.annotation.XmlRootElement;
+
+import java.io.Serializable;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The server configuration file (XML, read with JAXB): the port served on 127.0.0.1, an optional
+ * system announcement, the GVI section, the users and the AI chat section.
+ */
+@XmlRootElement(name = "server")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class ServerConfiguration {
+
+    @XmlAttribute(name = "port", required = true)
+    private int port;
+
+    @XmlElement(name = "systemAnnouncement")
+    @Nullable
+    private String systemAnnouncement;
+
+    @XmlElement(name = "gvi")
+    @Nullable
+    private GviComponentConfiguration gvi;
+
+    @XmlElementWrapper(name = "users")
+    @XmlElement(name = "user")
+    private List<User> users = new ArrayList<>();
+
+    /**
+     * Without the section the AI chat is off.
+     */
+    @XmlElement(name = "aiConfiguration")
+    private IcCubeAIConfiguration aiConfiguration = new IcCubeAIConfiguration(false);
+
+    public static ServerConfiguration read(Path file) throws OlapConfigurationException {
+        try {
+            return (ServerConfiguration) JAXBContext.newInstance(ServerConfiguration.class).createUnmarshaller().unmarshal(file.toFile());
+        } catch (JAXBException ex) {
+            String detail = ex.getMessage() != null ? ex.getMessage() : String.valueOf(ex.getLinkedException());
+            throw new OlapConfigurationException(OlapConfigurationErrorCode.XML_ERROR, new Serializable[]{file.toString(), detail});
+        }
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    @Nullable
+    public String getSystemAnnouncement() {
+        return systemAnnouncement;
+    }
+
+    @Nullable
+    public GviComponentConfiguration getGviConfiguration() {
+        return gvi;
+    }
+
+    public List<User> getUsers() {
+        return users;
+    }
+
+    public IcCubeAIConfiguration getAIChatbotConfiguration() {
+        return aiConfiguration;
+    }
+
+    /**
+     * A user the sign-in stand-in accepts; a user without role signs in but is refused.
+     */
+    @XmlAccessorType(XmlAccessType.FIELD)
+    public static class User {
+
+        @XmlAttribute(name = "name", required = true)
+        private String name;
+
+        @XmlAttribute(name = "password", required = true)
+        private String password;
+
+        @XmlAttribute(name = "role")
+        @Nullable
+        private String role;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getPassword() {
+            return password;
+        }
+
+        @Nullable
+        public String getRole() {
+            return role;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package rallemex.iccube.server.request.processor.common;
+
+import rallemex.iccube.babylon.OlapBabylonService;
+import rallemex.iccube.request.status.IcCubeRequestStatusManager;
+import rallemex.iccube.server.request.executor.IcCubeServerTaskExecutor;
+import rallemex.iccube.server.request.request.common.IcCubeServerRequest;
+import rallemex.iccube.server.request.request.common.IcCubeServerRequestContext;
+
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs a request's work on the task executor while the calling thread waits for its reply, within
+ * the request's time limit; the status manager knows it meanwhile so that it can be cancelled.
+ * Subclasses turn each outcome into their response.
+ */
+public abstract class IcCubeRequestProcessor<RESPONSE, REQUEST extends IcCubeServerRequest, REPLY, CONTEXT extends IcCubeServerRequestContext<REQUEST, REPLY>> {
+
+    protected final IcCubeServerTaskExecutor taskExecutor;
+
+    protected final IcCubeRequestStatusManager statusManager;
+
+    protected IcCubeRequestProcessor(IcCubeServerTaskExecutor taskExecutor, IcCubeRequestStatusManager statusManager) {
+        this.taskExecutor = taskExecutor;
+        this.statusManager = statusManager;
+    }
+
+    protected RESPONSE processXyzRequest(CONTEXT requestContext, REQUEST request) {
+        Future<REPLY> task = taskExecutor.submit(requestContext::getRequestReply);
+        request.setRunningTask(task);
+        statusManager.onRequestProcessingStarted(requestContext.getSessionContext().getSessionId(), request);
+        Integer timeoutS = request.getTimeoutS();
+        try {
+            REPLY reply = timeoutS != null ? task.get(timeoutS, TimeUnit.SECONDS) : task.get();
+            if (reply == null) {
+                return createMissingReplyResponse(requestContext, request);
+            }
+            return createSuccessResponse(requestContext, request, reply);
+        } catch (TimeoutException ex) {
+            task.cancel(true);
+            return createCancelledResponse(requestContext, request, true, "time limit : " + timeoutS + "s");
+        } catch (CancellationException | InterruptedException ex) {
+            task.cancel(true);
+            return createCancelledResponse(requestContext, request, false, null);
+        } catch (ExecutionException ex) {
+            return createExceptionResponseEx(requestContext, request, ex.getCause());
+        } finally {
+            statusManager.onRequestProcessingCompleted(request);
+        }
+    }
+
+    /**
+     * For the errors answered before a request context (and its user's locale) exists.
+     */
+    protected OlapBabylonService createEnglishBabylonService() {
+        return OlapBabylonService.ENGLISH;
+    }
+
+    protected abstract RESPONSE createSuccessResponse(CONTEXT requestContext, REQUEST request, REPLY reply);
+
+    protected abstract RESPONSE createCancelledResponse(CONTEXT requestContext, REQUEST request, boolean onTimeout, @Nullable String extraInfo);
+
+    protected abstract RESPONSE createExceptionResponseEx(CONTEXT requestContext, REQUEST request, Throwable exception);
+
+    protected abstract RESPONSE createMissingReplyResponse(CONTEXT requestContext, REQUEST request);
+}

@@ -6,7 +6,6 @@ import rallemex.iccube.server.request.executor.IcCubeServerTaskExecutor;
 import rallemex.iccube.server.request.request.common.IcCubeServerRequest;
 import rallemex.iccube.server.request.request.common.IcCubeServerRequestContext;
 
-import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +14,7 @@ import java.util.concurrent.TimeoutException;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Runs a request's work on the task executor while the calling thread waits for its reply, within
+ * Runs a request's work on the task executor while the calling thread waits for its end, within
  * the request's time limit; the status manager knows it meanwhile so that it can be cancelled.
  * Subclasses turn each outcome into their response.
  */
@@ -31,27 +30,38 @@ public abstract class IcCubeRequestProcessor<RESPONSE, REQUEST extends IcCubeSer
     }
 
     protected RESPONSE processXyzRequest(CONTEXT requestContext, REQUEST request) {
-        Future<REPLY> task = taskExecutor.submit(requestContext::getRequestReply);
-        request.setRunningTask(task);
+        Future<REPLY> task = taskExecutor.submit(() -> request.runCancellable(requestContext::getRequestReply));
         statusManager.onRequestProcessingStarted(requestContext.getSessionContext().getSessionId(), request);
         Integer timeoutS = request.getTimeoutS();
+        boolean onTimeout = false;
+        REPLY reply = null;
+        Throwable failure = null;
         try {
-            REPLY reply = timeoutS != null ? task.get(timeoutS, TimeUnit.SECONDS) : task.get();
-            if (reply == null) {
-                return createMissingReplyResponse(requestContext, request);
+            try {
+                reply = timeoutS != null ? task.get(timeoutS, TimeUnit.SECONDS) : task.get();
+            } catch (TimeoutException ex) {
+                onTimeout = true;
+                request.cancel();
+                // the work may still be writing to the HTTP response (a stream): its end is awaited
+                reply = task.get();
             }
-            return createSuccessResponse(requestContext, request, reply);
-        } catch (TimeoutException ex) {
-            task.cancel(true);
-            return createCancelledResponse(requestContext, request, true, "time limit : " + timeoutS + "s");
-        } catch (CancellationException | InterruptedException ex) {
-            task.cancel(true);
-            return createCancelledResponse(requestContext, request, false, null);
         } catch (ExecutionException ex) {
-            return createExceptionResponseEx(requestContext, request, ex.getCause());
+            failure = ex.getCause();
+        } catch (InterruptedException ex) {
+            request.cancel();
         } finally {
             statusManager.onRequestProcessingCompleted(request);
         }
+        if (request.isCancelled()) {
+            return createCancelledResponse(requestContext, request, onTimeout, onTimeout ? "time limit : " + timeoutS + "s" : null);
+        }
+        if (failure != null) {
+            return createExceptionResponseEx(requestContext, request, failure);
+        }
+        if (reply == null) {
+            return createMissingReplyResponse(requestContext, request);
+        }
+        return createSuccessResponse(requestContext, request, reply);
     }
 
     /**

@@ -13,7 +13,7 @@ import java.io.OutputStream;
  */
 public abstract class GviRegularResponse extends GviResponse {
 
-    public static final String NDJSON = "application/x-ndjson";
+    private static final String NDJSON = "application/x-ndjson";
 
     /**
      * The client asked for ndjson chunks (as the AI chat does): an error then goes out as one chunk.

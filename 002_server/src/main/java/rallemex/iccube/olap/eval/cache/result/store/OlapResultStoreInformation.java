@@ -8,7 +8,7 @@ import jakarta.servlet.http.HttpServletResponse;
  */
 public class OlapResultStoreInformation {
 
-    public static final String HEADER = "X-Result-Store-Id";
+    private static final String HEADER = "X-Result-Store-Id";
 
     private final String storeId;
 

@@ -1,0 +1,5 @@
+package rallemex.iccube.builder;
+
+public enum OlapBuilderContextMode {
+  LOAD_MEASURE_GROUPS,
+}

@@ -1,0 +1,6 @@
+package rallemex.iccube.notification;
+
+public enum OlapNotificationType {
+  ALERT,
+  STATUS,
+}

@@ -13,6 +13,7 @@ public class OlapErrorCode extends CdErrorCode
    public static final OlapErrorCode DRILLTHROUGH_UNEXPECTED_FUNCTION_ARGUMENT_COUNT = new OlapErrorCode("DRILLTHROUGH_UNEXPECTED_FUNCTION_ARGUMENT_COUNT");
    public static final OlapErrorCode DRILLTHROUGH_FUNCTION_DIM_ARGUMENT_TYPE_MISMATCH = new OlapErrorCode("DRILLTHROUGH_FUNCTION_DIM_ARGUMENT_TYPE_MISMATCH");
    public static final OlapErrorCode DRILLTHROUGH_KEY_PART_INVALID_VALUE = new OlapErrorCode("DRILLTHROUGH_KEY_PART_INVALID_VALUE");
+   public static final OlapErrorCode DRILLTHROUGH_KEY_PART_ARGUMENT_TYPE_MISMATCH = new OlapErrorCode("DRILLTHROUGH_KEY_PART_ARGUMENT_TYPE_MISMATCH");
    public static final OlapErrorCode DRILLTHROUGH_PROPERTY_ARGUMENT_TYPE_MISMATCH = new OlapErrorCode("DRILLTHROUGH_PROPERTY_ARGUMENT_TYPE_MISMATCH");
 
    protected OlapErrorCode(@PropertyKey(resourceBundle = "rallemex.iccube.exception.OlapErrorCode") final String value)

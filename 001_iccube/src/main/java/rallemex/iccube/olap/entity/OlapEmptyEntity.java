@@ -14,6 +14,18 @@ public final class OlapEmptyEntity implements OlapScalarEntity
    }
 
    @Override
+   public boolean isMdxNull()
+   {
+      return true;
+   }
+
+   @Override
+   public Object asValue()
+   {
+      return null;
+   }
+
+   @Override
    public String toString()
    {
       return "";

@@ -22,4 +22,16 @@ public abstract class OlapLoggers
    public static final Logger GENERAL = Logger.getLogger("icCube.general");
    public static final Logger PRINT = Logger.getLogger("icCube.print");
    public static final Logger DOC_REPOSITORY = Logger.getLogger("icCube.docs.repository");
+
+   /**
+    * What a context's loggers() gives; the loggers are the same for every context.
+    */
+   public static final OlapLoggers INSTANCE = new OlapLoggers()
+   {
+   };
+
+   public Logger builder()
+   {
+      return BUILDER;
+   }
 }

@@ -7,4 +7,13 @@ import rallemex.iccube.olap.entity.OlapEntity;
  */
 public interface OlapScalarEntity extends OlapEntity
 {
+   default boolean isMdxNull()
+   {
+      return false;
+   }
+
+   /**
+    * The plain Java value (a Double, a String...); null for the empty value.
+    */
+   Object asValue();
 }

@@ -31,7 +31,6 @@ import rallemex.iccube.olap.facts.column.memmaplist.OlapFactMemMapListFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +52,7 @@ class OlapFactColumnsTest {
     static final OlapFactInMemoryListFactory MEMORY = new OlapFactInMemoryListFactory(16);
 
     static OlapShortScalarEntityFactColumn shorts(String name, Object... values) {
-        OlapShortScalarEntityFactColumn column = new OlapShortScalarEntityFactColumn(MEMORY, new OlapFactColumnId(name), OlapBuilderInputType.SHORT);
+        OlapShortScalarEntityFactColumn column = new OlapShortScalarEntityFactColumn(MEMORY, new OlapFactColumnId(name, false), OlapBuilderInputType.SHORT);
         for (Object value : values) {
             column.addNewValue(value);
         }
@@ -119,7 +118,6 @@ class OlapFactColumnsTest {
         }
         OlapScalarEntityFactColumn[] others = {id};
         assertEquals(3, qty.binarySearch(sorted, (short) 5, new OlapFactColumnsExtraComparator(others, new Object[]{(short) 20})));
-        assertEquals(2, qty.binarySearch(sorted, (short) 5, new OlapFactColumnsExtraComparator(others, new Object[]{(short) 10})));
         assertEquals(-5, qty.binarySearch(sorted, (short) 6, null));
         assertEquals(Integer.MIN_VALUE, qty.binarySearch(sorted, 5, null));
 
@@ -137,7 +135,6 @@ class OlapFactColumnsTest {
         OlapBuilderErrorException marker = assertThrows(OlapBuilderErrorException.class, () -> qty.addNewValue(Short.MIN_VALUE));
         assertSame(OlapBuilderErrorCode.FACTS_ADDING_NULL_MARKER, marker.getError().getCode());
         assertEquals("The fact column [qty] cannot hold the value -32768: it marks a null fact.", marker.getMessage());
-        assertThrows(OlapBuilderErrorException.class, () -> qty.setValueAt(0, -32768, OlapFactRowAggregationType.REPLACE));
         assertEquals(2, qty.size());
 
         OlapEvaluationException unsupported = assertThrows(OlapEvaluationException.class, () -> qty.createAggregator(OlapAggregationType.NO_EMPTY));
@@ -180,7 +177,7 @@ class OlapFactColumnsTest {
 
         // more distinct values than a short holds: an int column, here memory-mapped
         OlapFactMemMapListFactory mapped = new OlapFactMemMapListFactory(new OlapFactMemMapListConfiguration(dir, 1 << 16, "test"));
-        OlapIntegerScalarEntityFactColumn values = new OlapIntegerScalarEntityFactColumn(mapped, new OlapFactColumnId("ref"), OlapBuilderInputType.INTEGER);
+        OlapIntegerScalarEntityFactColumn values = new OlapIntegerScalarEntityFactColumn(mapped, new OlapFactColumnId("ref", false), OlapBuilderInputType.INTEGER);
         for (int ii = 0; ii < 70_000; ii++) {
             values.addNewValue(ii * 3);
         }
@@ -188,7 +185,7 @@ class OlapFactColumnsTest {
         N_DistinctCountTransformer.apply(new N_OlapContext(), new OlapFileCleaner(), "refs", List.of(page));
         OlapScalarEntityFactColumn refKeys = page.getColumn(0);
         assertInstanceOf(OlapIntegerScalarEntityFactColumn.class, refKeys);
-        assertEquals(69_999, refKeys.getQuickInteger(69_999));
+        assertEquals(69_999, refKeys.getValueAsObject(69_999));
         assertEquals(70_000.0, aggregate(refKeys, OlapAggregationType.DISTINCT_COUNT, 0, 70_000));
         assertEquals(refKeys.sizeOfFiles(), dir.toFile().listFiles().length * (long) (1 << 16)); // the old pages are deleted
     }

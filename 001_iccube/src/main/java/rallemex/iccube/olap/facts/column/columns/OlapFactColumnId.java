@@ -5,10 +5,6 @@ package rallemex.iccube.olap.facts.column.columns;
  * transform keeps the name and says so in errors.
  */
 public record OlapFactColumnId(String columnName, boolean distinctCount) implements IOlapFactColumnId {
-    public OlapFactColumnId(String columnName) {
-        this(columnName, false);
-    }
-
     @Override
     public String getColumnName() {
         return columnName;

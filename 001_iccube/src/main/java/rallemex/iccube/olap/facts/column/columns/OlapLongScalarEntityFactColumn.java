@@ -11,20 +11,9 @@ import rallemex.iccube.cluster.node.context.N_OlapContext;
 import rallemex.iccube.cluster.node.facts.N_DistinctCountUniques;
 import rallemex.iccube.cluster.shared.backup.S_BackupInputStream;
 import rallemex.iccube.cluster.shared.backup.S_BackupOutputStream;
-import rallemex.iccube.enums.OlapAggregationType;
 import rallemex.iccube.olap.entity.OlapEmptyEntity;
 import rallemex.iccube.olap.entity.scalar.OlapNumericEntity;
 import rallemex.iccube.olap.entity.scalar.OlapScalarEntity;
-import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnAvgLeavesAggregator;
-import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnCountExAggregator;
-import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnDistinctCountIntAggregator;
-import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnMaxLongAggregator;
-import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnMinLongAggregator;
-import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnSumLongAggregator;
-import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnSumSquareLongAggregator;
-import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnSumVectorAggregator;
-import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnSumVectorSortedAggregator;
-import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnSumVectorUniqueAggregator;
 import rallemex.iccube.olap.facts.column.list.IOlapFactLongList;
 import rallemex.iccube.olap.facts.column.list.IOlapFactListFactory;
 
@@ -74,11 +63,6 @@ public class OlapLongScalarEntityFactColumn extends OlapRawTypeScalarEntityFactC
     }
 
     @Override
-    public long getQuickLong(int rowNumber) {
-        return facts.getQuick(rowNumber);
-    }
-
-    @Override
     public boolean isNullFact(int rowId) {
         return NULL_MARKER == facts.getQuick(rowId);
     }
@@ -122,34 +106,6 @@ public class OlapLongScalarEntityFactColumn extends OlapRawTypeScalarEntityFactC
         assertNotNullMarker(val);
 
         facts.setQuick(rowId, val + facts.getQuick(rowId));
-    }
-
-    @Override
-    public OlapScalarEntityFactColumn.Aggregator createAggregator(OlapAggregationType aggregationType) {
-        switch (aggregationType) {
-            case SUM:
-                return new OlapFactColumnSumLongAggregator();
-            case MIN:
-                return new OlapFactColumnMinLongAggregator();
-            case MAX:
-                return new OlapFactColumnMaxLongAggregator();
-            case AVG_LEAVES:
-                return new OlapFactColumnAvgLeavesAggregator();
-            case DISTINCT_COUNT:
-                return new OlapFactColumnDistinctCountIntAggregator();
-            case SUM_SQUARE:
-                return new OlapFactColumnSumSquareLongAggregator();
-            case VECTOR:
-                return new OlapFactColumnSumVectorAggregator();
-            case VECTOR_SORTED:
-                return new OlapFactColumnSumVectorSortedAggregator();
-            case VECTOR_UNIQUE:
-                return new OlapFactColumnSumVectorUniqueAggregator();
-            case COUNT:
-                return new OlapFactColumnCountExAggregator();
-            default:
-                return onAggregationTypeNotSupported(aggregationType);
-        }
     }
 
     @Override

@@ -2,7 +2,18 @@ package rallemex.iccube.olap.facts.column.columns;
 
 import rallemex.iccube.builder.type.DistinctCountOptimType;
 import rallemex.iccube.builder.type.OlapBuilderInputType;
+import rallemex.iccube.enums.OlapAggregationType;
 import rallemex.iccube.enums.OlapFactRowAggregationType;
+import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnAvgLeavesAggregator;
+import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnCountExAggregator;
+import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnDistinctCountIntAggregator;
+import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnMaxLongAggregator;
+import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnMinLongAggregator;
+import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnSumLongAggregator;
+import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnSumSquareLongAggregator;
+import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnSumVectorAggregator;
+import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnSumVectorSortedAggregator;
+import rallemex.iccube.olap.facts.column.aggregator.OlapFactColumnSumVectorUniqueAggregator;
 import rallemex.iccube.olap.facts.column.list.IOlapFactListFactory;
 
 import java.nio.charset.StandardCharsets;
@@ -44,6 +55,37 @@ public abstract class OlapRawTypeScalarEntityFactColumn extends OlapScalarEntity
                     }
                 }
                 break;
+        }
+    }
+
+    /**
+     * The aggregations of integral values; OlapShortScalarEntityFactColumn spells out the same.
+     */
+    @Override
+    public Aggregator createAggregator(OlapAggregationType aggregationType) {
+        switch (aggregationType) {
+            case SUM:
+                return new OlapFactColumnSumLongAggregator();
+            case MIN:
+                return new OlapFactColumnMinLongAggregator();
+            case MAX:
+                return new OlapFactColumnMaxLongAggregator();
+            case AVG_LEAVES:
+                return new OlapFactColumnAvgLeavesAggregator();
+            case DISTINCT_COUNT:
+                return new OlapFactColumnDistinctCountIntAggregator();
+            case SUM_SQUARE:
+                return new OlapFactColumnSumSquareLongAggregator();
+            case VECTOR:
+                return new OlapFactColumnSumVectorAggregator();
+            case VECTOR_SORTED:
+                return new OlapFactColumnSumVectorSortedAggregator();
+            case VECTOR_UNIQUE:
+                return new OlapFactColumnSumVectorUniqueAggregator();
+            case COUNT:
+                return new OlapFactColumnCountExAggregator();
+            default:
+                return onAggregationTypeNotSupported(aggregationType);
         }
     }
 

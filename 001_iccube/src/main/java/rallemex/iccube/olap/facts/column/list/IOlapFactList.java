@@ -41,7 +41,7 @@ public interface IOlapFactList {
     void aggregatePoint(OlapScalarEntityFactColumn.Aggregator aggregator, int rowId);
 
     /**
-     * @param rowIds the rows, in increasing order, in its first len items
+     * @param rowIds the rows in its first len items
      */
     void aggregatePoints(OlapScalarEntityFactColumn.Aggregator aggregator, int[] rowIds, int len);
 

@@ -24,7 +24,10 @@ public class OlapLoggerLevelManager {
   private final Map<String, Level> overriddenValues = new HashMap<>();
 
   public void applyOverrides() {
-
+    // Sets each remembered override again, e.g. once log4j has reloaded its configuration.
+    synchronized (this.defaultValues) {
+      this.overriddenValues.forEach(Configurator::setLevel);
+    }
   }
 
   public List<LoggerLevel> getLoggerLevels() {

@@ -1,0 +1,7 @@
+package rallemex.iccube.server.request.processor.print;
+
+/**
+ * Saved state of a report (its JSON text) that the printed page starts from.
+ */
+public record IcCubePrintState(String json) {
+}

@@ -66,7 +66,7 @@ public class BasicAuthServletFilter extends IcCubeAbstractServletFilter {
         if (session.getAttribute(PRINCIPAL) == null) {
             String token = UUID.randomUUID().toString();
             session.setAttribute(ic3CSRFUtils.SESSION_ATTRIBUTE, token);
-            session.setAttribute(PRINCIPAL, new OlapPrincipal(user.getName(), user.getRole()));
+            session.setAttribute(PRINCIPAL, new OlapPrincipal(user.getName(), user.getRole(), null, token));
             response.setHeader(ic3CSRFUtils.HEADER, token);
         }
         chain.doFilter(request, response);

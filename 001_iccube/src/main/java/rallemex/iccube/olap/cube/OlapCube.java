@@ -27,6 +27,13 @@ public class OlapCube {
         return name;
     }
 
+    /**
+     * The cube the cluster schema knows; a local cube is its own.
+     */
+    public OlapCube getClusterCube() {
+        return this;
+    }
+
     @Nullable
     public OlapDimension getDimension(String name) {
         return dimensions.get(name);

@@ -11,6 +11,7 @@ import rallemex.iccube.cluster.node.backup.N_RestoreContext;
 import rallemex.iccube.cluster.node.context.N_OlapContext;
 import rallemex.iccube.cluster.node.facts.N_DistinctCountTransformer;
 import rallemex.iccube.cluster.node.facts.N_FactPage;
+import rallemex.iccube.cluster.node.facts.sparse.N_SparseList;
 import rallemex.iccube.cluster.shared.backup.S_BackupInputStream;
 import rallemex.iccube.cluster.shared.backup.S_BackupOutputStream;
 import rallemex.iccube.enums.OlapAggregationType;
@@ -150,9 +151,9 @@ class OlapFactColumnsTest {
     void distinctCountTransform(@TempDir Path dir) {
         DistinctCountOptimType[] optims = {DistinctCountOptimType.REPETITION, DistinctCountOptimType.NONE};
         N_FactPage page1 = new N_FactPage(new String[]{"customer", "amount"},
-                new OlapScalarEntityFactColumn[]{shorts("customer", 500, 700, null, 500), shorts("amount", 1, 2, 3, 4)}, optims);
+                new OlapScalarEntityFactColumn[]{shorts("customer", 500, 700, null, 500), shorts("amount", 1, 2, 3, 4)}, optims, new N_SparseList[0]);
         N_FactPage page2 = new N_FactPage(new String[]{"customer", "amount"},
-                new OlapScalarEntityFactColumn[]{shorts("customer", 700, 900), shorts("amount", 5, 6)}, optims);
+                new OlapScalarEntityFactColumn[]{shorts("customer", 700, 900), shorts("amount", 5, 6)}, optims, new N_SparseList[0]);
         OlapScalarEntityFactColumn amount = page1.getColumn(1);
 
         Thread.currentThread().interrupt();
@@ -181,7 +182,7 @@ class OlapFactColumnsTest {
         for (int ii = 0; ii < 70_000; ii++) {
             values.addNewValue(ii * 3);
         }
-        N_FactPage page = new N_FactPage(new String[]{"ref"}, new OlapScalarEntityFactColumn[]{values}, optims);
+        N_FactPage page = new N_FactPage(new String[]{"ref"}, new OlapScalarEntityFactColumn[]{values}, optims, new N_SparseList[0]);
         N_DistinctCountTransformer.apply(new N_OlapContext(), new OlapFileCleaner(), "refs", List.of(page));
         OlapScalarEntityFactColumn refKeys = page.getColumn(0);
         assertInstanceOf(OlapIntegerScalarEntityFactColumn.class, refKeys);

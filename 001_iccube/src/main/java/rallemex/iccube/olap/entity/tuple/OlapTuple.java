@@ -17,6 +17,10 @@ public class OlapTuple implements OlapEntity {
         this.members = List.of(members);
     }
 
+    public List<OlapMember> getMembers() {
+        return members;
+    }
+
     public String asString(OlapNameContext nameContext) {
         return members.stream()
                 .map(member -> member.getUniqueName(nameContext))

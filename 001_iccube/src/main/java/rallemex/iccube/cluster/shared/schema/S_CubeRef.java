@@ -1,0 +1,7 @@
+package rallemex.iccube.cluster.shared.schema;
+
+/**
+ * Names a cube across the cluster.
+ */
+public record S_CubeRef(String name) {
+}

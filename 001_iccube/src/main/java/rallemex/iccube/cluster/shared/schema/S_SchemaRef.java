@@ -1,0 +1,7 @@
+package rallemex.iccube.cluster.shared.schema;
+
+/**
+ * Names a schema across the cluster.
+ */
+public record S_SchemaRef(String name) {
+}

@@ -3,13 +3,14 @@
 
 A small local HTTP server on 127.0.0.1 that answers from the request it receives:
 - POST /v1beta/models/{model}:streamGenerateContent?alt=sse&key=K  Gemini-style server-sent
-  events spelling out a reply made from the last user text; no key gives a 400 JSON error.
+  events spelling out a reply made from the last user text; no key, or one other than the KEY
+  given at start, gives a 400 JSON error.
 - POST /api/chat with "stream": true  Ollama-style newline-delimited JSON chunks, the last one
   with "done": true.
 - any other path  echoes the method, path, query, headers and body as JSON, with an
   X-Stand-In header, so that forwarding can be checked both ways.
 
-Usage: python3 stubs/llm_stand_in.py PORT
+Usage: python3 stubs/llm_stand_in.py PORT [KEY]
 """
 import json
 import sys
@@ -43,7 +44,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def _gemini(self, url, body):
         key = parse_qs(url.query).get('key', [''])[0]
-        if not key:
+        if not key or self.server.key not in (None, key):
             error = {'error': {'code': 400, 'message': 'API key not valid. Please pass a valid API key.',
                                'status': 'INVALID_ARGUMENT'}}
             self._send(400, 'application/json', [json.dumps(error, indent=2) + '\n'])
@@ -90,5 +91,6 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == '__main__':
     server = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1])), Handler)
+    server.key = sys.argv[2] if len(sys.argv) > 2 else None
     print('LLM stand-in listening on 127.0.0.1:%d' % server.server_address[1], flush=True)
     server.serve_forever()

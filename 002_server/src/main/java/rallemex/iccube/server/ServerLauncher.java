@@ -4,11 +4,11 @@ import rallemex.iccube.configuration.OlapConfigurationException;
 import rallemex.iccube.gwt.server.reporting.repository.OlapDocsRepository;
 import rallemex.iccube.olap.component.context.OlapEngineApplicationContext;
 import rallemex.iccube.runtime.OlapRuntime;
+import rallemex.iccube.server.ai.AIServlet;
 import rallemex.iccube.server.configuration.ServerConfiguration;
 import rallemex.iccube.server.configuration.ai.IcCubeAIConfiguration;
 import rallemex.iccube.server.context.IcCubeServerApplicationContext;
 import rallemex.iccube.server.filter.BasicAuthServletFilter;
-import rallemex.iccube.server.request.executor.IcCubeServerTaskExecutor;
 import rallemex.iccube.server.request.processor.gvi.IcCubeGviRequestProcessor;
 
 import jakarta.servlet.DispatcherType;
@@ -46,7 +46,7 @@ public class ServerLauncher {
 
     /**
      * Serves on 127.0.0.1 at the configured port (0 picks a free one): the sign-in filter on
-     * /icCube/* and the GVI requests on /icCube/gvi.
+     * /icCube/* and the GVI requests on /icCube/gvi; when configured, the AI forwarding on /icCube/ai/*.
      */
     public static Server start(ServerConfiguration configuration) throws Exception {
         IcCubeAIConfiguration ai = configuration.getAIChatbotConfiguration();
@@ -58,7 +58,7 @@ public class ServerLauncher {
                 new OlapRuntime(configuration.getSystemAnnouncement()));
         IcCubeServerApplicationContext context = new IcCubeServerApplicationContext(configuration, engineContext, new OlapDocsRepository());
         IcCubeGviRequestProcessor processor = new IcCubeGviRequestProcessor(configuration.getGviConfiguration(),
-                new IcCubeServerTaskExecutor(), context.getRequestStatusManager());
+                context.getTaskExecutor(), context.getRequestStatusManager());
 
         ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
         handler.setAttribute(IcCubeServerApplicationContext.ATTRIBUTE, context);
@@ -69,6 +69,9 @@ public class ServerLauncher {
                 processor.processGviRequest(request, response);
             }
         }), "/icCube/gvi");
+        if (configuration.getAIComponentConfiguration() != null) {
+            handler.addServlet(AIServlet.class, "/icCube/ai/*");
+        }
 
         Server server = new Server();
         ServerConnector connector = new ServerConnector(server);

@@ -1,11 +1,14 @@
 package rallemex.iccube.request.status;
 
+import rallemex.iccube.pub.tenant.OlapTenant;
 import rallemex.iccube.server.gvi.request.common.GviQuery;
 import rallemex.iccube.server.request.request.common.IcCubeServerRequest;
 import rallemex.iccube.server.request.request.gvi.IcCubeGviServerRequest;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Knows the requests being processed (with their session id), so that they can be cancelled.
@@ -19,6 +22,23 @@ public class IcCubeRequestStatusManager {
     }
 
     public void onRequestProcessingCompleted(IcCubeServerRequest request) {
+        running.remove(request);
+    }
+
+    /**
+     * The forms of the requests processed on the servlet thread (AI forwarding): known from their
+     * reception; user, tenant, schema and error are not kept.
+     */
+    public void onRequestReceived(String sessionId, String userName, @Nullable OlapTenant tenant, IcCubeServerRequest request,
+                                  @Nullable String schemaName) {
+        running.put(request, sessionId);
+    }
+
+    public void onRequestProcessingStarted(IcCubeServerRequest request) {
+        // known since its reception
+    }
+
+    public void onRequestProcessingCompleted(String sessionId, IcCubeServerRequest request, @Nullable Throwable error) {
         running.remove(request);
     }
 

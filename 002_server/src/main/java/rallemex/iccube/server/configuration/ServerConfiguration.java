@@ -2,6 +2,7 @@ package rallemex.iccube.server.configuration;
 
 import rallemex.iccube.configuration.OlapConfigurationErrorCode;
 import rallemex.iccube.configuration.OlapConfigurationException;
+import rallemex.iccube.server.ai.AIComponentConfiguration;
 import rallemex.iccube.server.configuration.ai.IcCubeAIConfiguration;
 import rallemex.iccube.server.gvi.GviComponentConfiguration;
 
@@ -23,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The server configuration file (XML, read with JAXB): the port served on 127.0.0.1, an optional
- * system announcement, the GVI section, the users and the AI chat section.
+ * system announcement, the GVI and AI forwarding sections, the users and the AI chat section.
  */
 @XmlRootElement(name = "server")
 @XmlAccessorType(XmlAccessType.FIELD)
@@ -39,6 +40,13 @@ public class ServerConfiguration {
     @XmlElement(name = "gvi")
     @Nullable
     private GviComponentConfiguration gvi;
+
+    /**
+     * Without the section nothing is served under /icCube/ai/.
+     */
+    @XmlElement(name = "aiForwarding")
+    @Nullable
+    private AIComponentConfiguration aiForwarding;
 
     @XmlElementWrapper(name = "users")
     @XmlElement(name = "user")
@@ -71,6 +79,11 @@ public class ServerConfiguration {
     @Nullable
     public GviComponentConfiguration getGviConfiguration() {
         return gvi;
+    }
+
+    @Nullable
+    public AIComponentConfiguration getAIComponentConfiguration() {
+        return aiForwarding;
     }
 
     public List<User> getUsers() {

@@ -6,6 +6,7 @@ import rallemex.iccube.olap.component.context.OlapRuntimeContext;
 import rallemex.iccube.request.status.IcCubeRequestStatusManager;
 import rallemex.iccube.runtime.OlapRuntime;
 import rallemex.iccube.server.configuration.ServerConfiguration;
+import rallemex.iccube.server.request.executor.IcCubeServerTaskExecutor;
 
 import jakarta.servlet.ServletContext;
 
@@ -25,6 +26,8 @@ public class IcCubeServerApplicationContext {
     private final OlapDocsRepository docsRepository;
 
     private final IcCubeRequestStatusManager requestStatusManager = new IcCubeRequestStatusManager();
+
+    private final IcCubeServerTaskExecutor taskExecutor = new IcCubeServerTaskExecutor();
 
     public IcCubeServerApplicationContext(ServerConfiguration configuration, OlapEngineApplicationContext engineContext,
                                           OlapDocsRepository docsRepository) {
@@ -58,5 +61,9 @@ public class IcCubeServerApplicationContext {
 
     public IcCubeRequestStatusManager getRequestStatusManager() {
         return requestStatusManager;
+    }
+
+    public IcCubeServerTaskExecutor getTaskExecutor() {
+        return taskExecutor;
     }
 }

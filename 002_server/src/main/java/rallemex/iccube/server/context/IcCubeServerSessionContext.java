@@ -1,5 +1,8 @@
 package rallemex.iccube.server.context;
 
+import rallemex.iccube.pub.principal.OlapPrincipal;
+import rallemex.iccube.server.filter.BasicAuthServletFilter;
+
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
@@ -14,9 +17,12 @@ public class IcCubeServerSessionContext {
 
     private final String sessionId;
 
-    private IcCubeServerSessionContext(IcCubeServerApplicationContext applicationContext, String sessionId) {
+    private final OlapPrincipal principal;
+
+    private IcCubeServerSessionContext(IcCubeServerApplicationContext applicationContext, String sessionId, OlapPrincipal principal) {
         this.applicationContext = applicationContext;
         this.sessionId = sessionId;
+        this.principal = principal;
     }
 
     public static IcCubeServerSessionContext getOrCreateSessionContext(HttpServletRequest httpRequest) {
@@ -25,8 +31,9 @@ public class IcCubeServerSessionContext {
         synchronized (session) {
             IcCubeServerSessionContext context = (IcCubeServerSessionContext) session.getAttribute(ATTRIBUTE);
             if (context == null) {
-                context = new IcCubeServerSessionContext(
-                        IcCubeServerApplicationContext.getApplicationContext(httpRequest.getServletContext()), session.getId());
+                // the sign-in filter has put the session's user in before any request reaches here
+                context = new IcCubeServerSessionContext(IcCubeServerApplicationContext.getApplicationContext(httpRequest.getServletContext()),
+                        session.getId(), (OlapPrincipal) session.getAttribute(BasicAuthServletFilter.PRINCIPAL));
                 session.setAttribute(ATTRIBUTE, context);
             }
             return context;
@@ -39,5 +46,9 @@ public class IcCubeServerSessionContext {
 
     public String getSessionId() {
         return sessionId;
+    }
+
+    public OlapPrincipal getPrincipal() {
+        return principal;
     }
 }

@@ -2,8 +2,11 @@ package rallemex.iccube.server.request.request.common;
 
 import rallemex.iccube.babylon.OlapBabylonService;
 import rallemex.iccube.olap.component.context.OlapRuntimeContext;
+import rallemex.iccube.pub.tenant.OlapTenant;
 import rallemex.iccube.server.context.IcCubeServerApplicationContext;
 import rallemex.iccube.server.context.IcCubeServerSessionContext;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One request within its session; getRequestReply() does the request's work.
@@ -24,6 +27,15 @@ public abstract class IcCubeServerRequestContext<REQUEST, REPLY> {
 
     public IcCubeServerSessionContext getSessionContext() {
         return sessionContext;
+    }
+
+    public String getUserName() {
+        return sessionContext.getPrincipal().getName();
+    }
+
+    @Nullable
+    public OlapTenant getUserTenant() {
+        return sessionContext.getPrincipal().getTenant();
     }
 
     public IcCubeServerApplicationContext getApplicationContext() {

@@ -1,13 +1,13 @@
 package rallemex.iccube.olap.util;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 
 /**
  * A map whose String keys match ignoring case in get and put, as MDX names do; keys are stored
- * lower-cased.
+ * lower-cased; values come in the order they were put, as the schema lists them.
  */
-public class CdCaseInsensitiveHashMap<V> extends HashMap<String, V> {
+public class CdCaseInsensitiveHashMap<V> extends LinkedHashMap<String, V> {
     @Override
     public V put(String key, V value) {
         return super.put(key.toLowerCase(Locale.ROOT), value);

@@ -26,6 +26,14 @@ public final class OlapRequestId
       return current != null ? current : new OlapRequestId(NEXT.incrementAndGet());
    }
 
+   /**
+    * A new id; ids are flat, so the parent request, when there is one, is not kept in it.
+    */
+   public static OlapRequestId next(@Nullable final OlapRequestId parent)
+   {
+      return new OlapRequestId(NEXT.incrementAndGet());
+   }
+
    @Override
    public String toString()
    {

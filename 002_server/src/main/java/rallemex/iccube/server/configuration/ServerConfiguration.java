@@ -5,6 +5,7 @@ import rallemex.iccube.configuration.OlapConfigurationException;
 import rallemex.iccube.server.ai.AIComponentConfiguration;
 import rallemex.iccube.server.configuration.ai.IcCubeAIConfiguration;
 import rallemex.iccube.server.gvi.GviComponentConfiguration;
+import rallemex.iccube.server.mcp.MCPComponentConfiguration;
 
 import jakarta.xml.bind.JAXBContext;
 import jakarta.xml.bind.JAXBException;
@@ -14,6 +15,7 @@ import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlElementWrapper;
 import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlTransient;
 
 import java.io.Serializable;
 import java.nio.file.Path;
@@ -24,7 +26,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The server configuration file (XML, read with JAXB): the port served on 127.0.0.1, an optional
- * system announcement, the GVI and AI forwarding sections, the users and the AI chat section.
+ * system announcement, the GVI and AI forwarding sections, the users, the AI chat section, the
+ * schema files (named relative to the configuration file) and the MCP section.
  */
 @XmlRootElement(name = "server")
 @XmlAccessorType(XmlAccessType.FIELD)
@@ -58,9 +61,25 @@ public class ServerConfiguration {
     @XmlElement(name = "aiConfiguration")
     private IcCubeAIConfiguration aiConfiguration = new IcCubeAIConfiguration(false);
 
+    @XmlElementWrapper(name = "schemas")
+    @XmlElement(name = "schema")
+    private List<String> schemas = new ArrayList<>();
+
+    /**
+     * Without the section nothing is served over MCP.
+     */
+    @XmlElement(name = "mcp")
+    @Nullable
+    private MCPComponentConfiguration mcp;
+
+    @XmlTransient
+    private Path directory;
+
     public static ServerConfiguration read(Path file) throws OlapConfigurationException {
         try {
-            return (ServerConfiguration) JAXBContext.newInstance(ServerConfiguration.class).createUnmarshaller().unmarshal(file.toFile());
+            ServerConfiguration configuration = (ServerConfiguration) JAXBContext.newInstance(ServerConfiguration.class).createUnmarshaller().unmarshal(file.toFile());
+            configuration.directory = file.toAbsolutePath().getParent();
+            return configuration;
         } catch (JAXBException ex) {
             String detail = ex.getMessage() != null ? ex.getMessage() : String.valueOf(ex.getLinkedException());
             throw new OlapConfigurationException(OlapConfigurationErrorCode.XML_ERROR, new Serializable[]{file.toString(), detail});
@@ -92,6 +111,15 @@ public class ServerConfiguration {
 
     public IcCubeAIConfiguration getAIChatbotConfiguration() {
         return aiConfiguration;
+    }
+
+    public List<Path> getSchemaFiles() {
+        return schemas.stream().map(schema -> directory.resolve(schema.trim())).toList();
+    }
+
+    @Nullable
+    public MCPComponentConfiguration getMCPConfiguration() {
+        return mcp;
     }
 
     /**

@@ -44,6 +44,10 @@ public class IcCubeServerApplicationContext {
         return configuration;
     }
 
+    public OlapEngineApplicationContext getOlapEngineApplicationContext() {
+        return engineContext;
+    }
+
     public Locale getOlapEngineLocale() {
         return engineContext.getLocale();
     }

@@ -1,6 +1,9 @@
 package rallemex.iccube.authorization.permissions.role;
 
+import rallemex.iccube.authorization.permissions.applications.OlapRoleApplicationPermissions;
 import rallemex.iccube.authorizationx.permissions.schema.OlapRoleDefaultMembers;
+import rallemex.iccube.olap.entity.permissions.IOlapSchemasPermission;
+import rallemex.iccube.olap.entity.permissions.OlapAllowAllPermission;
 
 /**
  * The permissions of a role: it sees every schema, cube, dimension, hierarchy and member (the one
@@ -21,5 +24,13 @@ public class OlapRolePermissions {
 
     public OlapRoleDefaultMembers getDefaultMembers() {
         return defaultMembers;
+    }
+
+    public OlapRoleApplicationPermissions getApplicationPermissions() {
+        return OlapRoleApplicationPermissions.ALL;
+    }
+
+    public IOlapSchemasPermission getSchemasPermissions() {
+        return OlapAllowAllPermission.INSTANCE;
     }
 }

@@ -1,11 +1,13 @@
 package rallemex.iccube.olap.component.context;
 
+import rallemex.iccube.olap.component.OlapEngineComponent;
 import rallemex.iccube.runtime.OlapRuntime;
 
 import java.util.Locale;
 
 /**
- * The engine as the server holds it: the locale its messages are written in and its runtime.
+ * The engine as the server holds it: the locale its messages are written in, its runtime and the
+ * engine component with its schemas.
  */
 public class OlapEngineApplicationContext
 {
@@ -13,10 +15,13 @@ public class OlapEngineApplicationContext
 
    private final OlapRuntime runtime;
 
-   public OlapEngineApplicationContext(final Locale locale, final OlapRuntime runtime)
+   private final OlapEngineComponent engineComponent;
+
+   public OlapEngineApplicationContext(final Locale locale, final OlapRuntime runtime, final OlapEngineComponent engineComponent)
    {
       this.locale = locale;
       this.runtime = runtime;
+      this.engineComponent = engineComponent;
    }
 
    public Locale getLocale()
@@ -27,5 +32,10 @@ public class OlapEngineApplicationContext
    public OlapRuntime getRuntime()
    {
       return runtime;
+   }
+
+   public OlapEngineComponent getOlapEngineComponent()
+   {
+      return engineComponent;
    }
 }

@@ -3,8 +3,10 @@ package rallemex.iccube.olap.entity.dimension;
 import rallemex.iccube.olap.component.naming.OlapNameContext;
 import rallemex.iccube.olap.entity.OlapEntity;
 import rallemex.iccube.olap.entity.hierarchy.OlapHierarchy;
+import rallemex.iccube.olap.entity.permissions.IOlapDimensionPermission;
 import rallemex.iccube.olap.util.CdCaseInsensitiveHashMap;
 
+import java.util.Collection;
 import java.util.Map;
 
 import org.jetbrains.annotations.Nullable;
@@ -26,6 +28,20 @@ public class OlapDimension implements OlapEntity {
     @Nullable
     public OlapHierarchy getHierarchy(String name) {
         return hierarchies.get(name);
+    }
+
+    /**
+     * Every hierarchy: the permissions stand-in hides none.
+     */
+    public Collection<OlapHierarchy> getHierarchies(IOlapDimensionPermission permission) {
+        return hierarchies.values();
+    }
+
+    /**
+     * The dimension MDX names [Measures], whose members are the measures.
+     */
+    public boolean isMeasures() {
+        return name.equalsIgnoreCase("Measures");
     }
 
     public String getName(OlapNameContext nameContext) {

@@ -5,8 +5,10 @@ import rallemex.iccube.olap.component.naming.OlapNameContext;
 import rallemex.iccube.olap.entity.OlapEntity;
 import rallemex.iccube.olap.entity.dimension.OlapDimension;
 import rallemex.iccube.olap.entity.level.OlapLevel;
+import rallemex.iccube.olap.entity.permissions.IOlapHierarchyPermission;
 import rallemex.iccube.olap.util.CdCaseInsensitiveHashMap;
 
+import java.util.Collection;
 import java.util.Map;
 
 import org.jetbrains.annotations.Nullable;
@@ -33,6 +35,13 @@ public class OlapHierarchy implements OlapEntity {
     @Nullable
     public OlapLevel getLevel(String name) {
         return levels.get(name);
+    }
+
+    /**
+     * Every level, from the top: the permissions stand-in hides none.
+     */
+    public Collection<OlapLevel> getLevels(IOlapHierarchyPermission permission) {
+        return levels.values();
     }
 
     public OlapDimension getDimension() {

@@ -1,6 +1,7 @@
 package rallemex.iccube.olap.entity.member;
 
 import rallemex.iccube.cluster.shared.schema.S_MeasureRef;
+import rallemex.iccube.enums.OlapAggregationType;
 import rallemex.iccube.olap.entity.level.OlapLevel;
 
 import java.util.Map;
@@ -10,11 +11,27 @@ import java.util.Map;
  * by its refs.
  */
 public class OlapMeasureMember extends OlapMember {
+    private final OlapAggregationType aggregationType;
     private final S_MeasureRef[] clusterRefs;
 
+    /**
+     * A measure summed, MDX's default aggregation.
+     */
     public OlapMeasureMember(OlapLevel level, String name, S_MeasureRef... clusterRefs) {
+        this(level, name, OlapAggregationType.SUM, clusterRefs);
+    }
+
+    public OlapMeasureMember(OlapLevel level, String name, OlapAggregationType aggregationType, S_MeasureRef... clusterRefs) {
         super(level, name, OlapMemberKey.NO_VALUE, Map.of());
+        this.aggregationType = aggregationType;
         this.clusterRefs = clusterRefs;
+    }
+
+    /**
+     * How the measure's facts aggregate along the hierarchies.
+     */
+    public OlapAggregationType getHierarchyAggregationType() {
+        return aggregationType;
     }
 
     public S_MeasureRef[] getClusterRefs() {

@@ -42,7 +42,17 @@ public class OlapMember implements OlapEntity {
         return name;
     }
 
+    public boolean isMeasure() {
+        return getHierarchy().getDimension().isMeasures();
+    }
+
+    /**
+     * A measure is named within [Measures] only, as MDX writes it.
+     */
     public String getUniqueName(OlapNameContext nameContext) {
+        if (isMeasure()) {
+            return "[Measures].[" + name + "]";
+        }
         return level.getUniqueName(nameContext) + ".[" + name + "]";
     }
 

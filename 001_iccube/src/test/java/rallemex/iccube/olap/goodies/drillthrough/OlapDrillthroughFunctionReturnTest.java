@@ -72,10 +72,10 @@ class OlapDrillthroughFunctionReturnTest {
         assertEquals(List.of("Key([Geo],0)", "Key([Geo],1)"), List.of(keys.getColumnIdentifier()));
 
         assertRow("RowId()=7.0", processors("RowId", null));
-        assertRow("Cell()=([Product].[Product].[Article].[pen], [Geo].[Geo].[Country].[France], [Measures].[Measures].[Measures].[Margin])", processors("Cell", null));
+        assertRow("Cell()=([Product].[Product].[Article].[pen], [Geo].[Geo].[Country].[France], [Measures].[Margin])", processors("Cell", null));
         assertRow("PartitionId=", processors("PartitionId", null));
-        assertRow("CalcMemberName()=Margin,CalcMemberUniqueName()=[Measures].[Measures].[Measures].[Margin],"
-                + "CalcMemberTuple()=([Product].[Product].[Article].[pen], [Measures].[Measures].[Measures].[Amount]),CalcMemberInstr()=[Measures].[Amount]",
+        assertRow("CalcMemberName()=Margin,CalcMemberUniqueName()=[Measures].[Margin],"
+                + "CalcMemberTuple()=([Product].[Product].[Article].[pen], [Measures].[Amount]),CalcMemberInstr()=[Measures].[Amount]",
                 processors("calcmember", null));
     }
 

@@ -1,0 +1,9 @@
+package rallemex.common.xmla;
+
+/**
+ * The kind of client a request comes from.
+ */
+public enum CdXmlaCaller
+{
+   Generic
+}

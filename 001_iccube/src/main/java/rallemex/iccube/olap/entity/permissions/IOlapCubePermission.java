@@ -1,0 +1,7 @@
+package rallemex.iccube.olap.entity.permissions;
+
+/**
+ * What a role sees of one cube's measure groups.
+ */
+public interface IOlapCubePermission {
+}

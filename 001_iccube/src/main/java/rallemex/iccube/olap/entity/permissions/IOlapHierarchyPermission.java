@@ -1,0 +1,7 @@
+package rallemex.iccube.olap.entity.permissions;
+
+/**
+ * What a role sees of one hierarchy's levels.
+ */
+public interface IOlapHierarchyPermission {
+}

@@ -1,0 +1,6 @@
+package rallemex.iccube.request.task;
+
+public enum IcCubeSchemaAccessLockMode
+{
+   READ
+}

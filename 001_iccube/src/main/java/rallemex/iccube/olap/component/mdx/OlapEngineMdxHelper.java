@@ -204,8 +204,9 @@ public class OlapEngineMdxHelper
       for (int i = 0; i < tokens.size(); i++)
       {
          final Token token = tokens.get(i);
-         // only the first part of a name: [dimension].[hierarchy]... or [Measures].[measure]
-         if (i == from + 1 || !token.name() || (i > 0 && tokens.get(i - 1).is(".")))
+         // only the first part of a name: [dimension].[hierarchy]... or [Measures].[measure]; a key
+         // part (.&[key]) is not one
+         if (i == from + 1 || !token.name() || (i > 0 && (tokens.get(i - 1).is(".") || tokens.get(i - 1).is("&"))))
          {
             continue;
          }

@@ -25,7 +25,7 @@ public class OlapEngineRequestContext {
     private IcCubeSchemaAccessLock schemaAccessLock;
 
     /**
-     * A request outside any session, as the cluster tests make.
+     * A request outside any session: it cannot reach the engine component, runtime or locale.
      */
     public OlapEngineRequestContext(OlapRolePermissions currentPermissions, String requestClientUUID) {
         this(null, null, currentPermissions, requestClientUUID, CdXmlaCaller.Generic, false, false);

@@ -23,11 +23,6 @@ public class OlapBabylonService
       this.locale = locale;
    }
 
-   public Locale getLocale()
-   {
-      return locale;
-   }
-
    /**
     * The code's text with its {0}-style parameters filled; a code without text gives its value and
     * its parameters.

@@ -19,10 +19,6 @@ public class OlapSchema {
     private final List<OlapCube> cubes;
     private final S_SchemaDef clusterSchemaDef;
 
-    public OlapSchema(String name, OlapCube... cubes) {
-        this(name, List.of(), List.of(cubes));
-    }
-
     public OlapSchema(String name, List<OlapDimension> dimensions, List<OlapCube> cubes) {
         this.name = name;
         this.dimensions = dimensions;

@@ -17,10 +17,6 @@ public abstract class S_ContextRef {
 		this.uid = uid;
 	}
 
-	public long getUid() {
-		return uid;
-	}
-
 	public void setReferenced(Object referenced) {
 		this.referenced = referenced;
 	}

@@ -25,13 +25,6 @@ public class OlapEngineRequestContext {
     private IcCubeSchemaAccessLock schemaAccessLock;
 
     /**
-     * A request outside any session: it cannot reach the engine component, runtime or locale.
-     */
-    public OlapEngineRequestContext(OlapRolePermissions currentPermissions, String requestClientUUID) {
-        this(null, null, currentPermissions, requestClientUUID, CdXmlaCaller.Generic, false, false);
-    }
-
-    /**
      * The request id, caller kind and the two flags (whether the request is internal and whether
      * it may be cancelled) are not read by this engine.
      */

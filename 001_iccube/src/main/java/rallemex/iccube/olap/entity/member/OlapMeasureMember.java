@@ -14,13 +14,6 @@ public class OlapMeasureMember extends OlapMember {
     private final OlapAggregationType aggregationType;
     private final S_MeasureRef[] clusterRefs;
 
-    /**
-     * A measure summed, MDX's default aggregation.
-     */
-    public OlapMeasureMember(OlapLevel level, String name, S_MeasureRef... clusterRefs) {
-        this(level, name, OlapAggregationType.SUM, clusterRefs);
-    }
-
     public OlapMeasureMember(OlapLevel level, String name, OlapAggregationType aggregationType, S_MeasureRef... clusterRefs) {
         super(level, name, OlapMemberKey.NO_VALUE, Map.of());
         this.aggregationType = aggregationType;

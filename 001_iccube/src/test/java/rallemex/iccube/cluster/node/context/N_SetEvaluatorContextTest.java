@@ -82,7 +82,7 @@ class N_SetEvaluatorContextTest {
     }
 
     static N_SetEvaluatorContext evaluator(N_MdxRequestContext request, S_FactTupleDef tuple, OlapBitSet tupleD, List<S_RequestSubCubeRef> subCubes) {
-        OlapMeasureMember amount = new OlapMeasureMember(new OlapDimension("Measures").addHierarchy("Measures").addLevel("Measures", null), "Amount", new S_MeasureRef("Amount"));
+        OlapMeasureMember amount = new OlapMeasureMember(new OlapDimension("Measures").addHierarchy("Measures").addLevel("Measures", null), "Amount", OlapAggregationType.SUM, new S_MeasureRef("Amount"));
         M_LocalClusterSetTupleAggregator master = new M_LocalClusterSetTupleAggregator(null, null, ORDERS, tuple, tupleD, amount, null, null, subCubes);
         return new N_SetEvaluatorContext(request, new S_SetEvaluatorContextRef(master).createObjectInitData());
     }

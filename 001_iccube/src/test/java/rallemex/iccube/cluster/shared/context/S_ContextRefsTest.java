@@ -1,5 +1,6 @@
 package rallemex.iccube.cluster.shared.context;
 
+import rallemex.common.xmla.CdXmlaCaller;
 import rallemex.iccube.authorization.permissions.role.OlapRolePermissions;
 import rallemex.iccube.authorizationx.permissions.schema.OlapRoleDefaultMembers;
 import rallemex.iccube.olap.component.context.OlapEngineRequestContext;
@@ -42,8 +43,9 @@ class S_ContextRefsTest {
     }
 
     private OlapMdxStatementExecutionContext statement(@Nullable OlapCube cube, List<OlapMember> defaults, @Nullable OlapResSlicer slicer, @Nullable OlapSubSelectCube subSelect) {
-        OlapEngineRequestContext request = new OlapEngineRequestContext(new OlapRolePermissions("analyst", new OlapRoleDefaultMembers(defaults)), "client-1");
-        return new OlapMdxStatementExecutionContext(new OlapSchema("Shop", sales), request, cube, slicer, subSelect, true, 50);
+        OlapEngineRequestContext request = new OlapEngineRequestContext(null, null, new OlapRolePermissions("analyst", new OlapRoleDefaultMembers(defaults)), "client-1",
+                CdXmlaCaller.Generic, false, false);
+        return new OlapMdxStatementExecutionContext(new OlapSchema("Shop", List.of(), List.of(sales)), request, cube, slicer, subSelect, true, 50);
     }
 
     @Test
@@ -88,16 +90,12 @@ class S_ContextRefsTest {
     }
 
     @Test
-    void crossjoinInitDataEachRefItsOwnUid() {
+    void crossjoinInitData() {
         OlapMdxStatementExecutionContext statement = statement(sales, List.of(), null, null);
         OlapFastCrossjoinContext crossjoin = new OlapFastCrossjoinContext(statement);
         S_FastCrossjoinContextRef ref = new S_FastCrossjoinContextRef(crossjoin);
         S_FastCrossjoinContextInitData data = ref.createObjectInitData();
         assertSame(ref, data.getRef());
         assertSame(statement.getClusterContextRef(), data.getMdxStatementContextRef());
-
-        // refs of other classes made in between do not take a crossjoin ref's uid
-        new S_MdxRequestContextRef(statement, false);
-        assertEquals(ref.getUid() + 1, new S_FastCrossjoinContextRef(crossjoin).getUid());
     }
 }

@@ -2,6 +2,7 @@ package rallemex.iccube.olap.goodies.drillthrough;
 
 import rallemex.common.exception.programming.CdProgrammingException;
 import rallemex.iccube.builder.type.OlapBuilderInputType;
+import rallemex.iccube.enums.OlapAggregationType;
 import rallemex.iccube.mdx.parser.ast.expression.drillthrough.MdxDrillthroughFunctionReturnExpression;
 import rallemex.iccube.olap.component.naming.OlapNameContext;
 import rallemex.iccube.olap.cube.OlapCube;
@@ -53,7 +54,7 @@ class OlapDrillthroughFunctionReturnTest {
         cube.addDimension(geo);
         OlapCalculatedMember margin = new OlapCalculatedMember(measures, "Margin");
         OlapTuple cellTuple = new OlapTuple(pen, france, margin);
-        cell = new GFContext(OlapNameContext.DEFAULT_VALUES, cellTuple, margin, new GFFactsEvalTuple(pen, new OlapMeasureMember(measures, "Amount")), new GFNode(id("Measures", "Amount")));
+        cell = new GFContext(OlapNameContext.DEFAULT_VALUES, cellTuple, margin, new GFFactsEvalTuple(pen, new OlapMeasureMember(measures, "Amount", OlapAggregationType.SUM)), new GFNode(id("Measures", "Amount")));
     }
 
     @Test

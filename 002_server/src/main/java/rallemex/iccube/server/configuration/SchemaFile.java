@@ -52,8 +52,9 @@ public class SchemaFile {
         SchemaFile schema;
         try {
             schema = (SchemaFile) JAXBContext.newInstance(SchemaFile.class).createUnmarshaller().unmarshal(file.toFile());
-        } catch (JAXBException ex) {
-            String detail = ex.getMessage() != null ? ex.getMessage() : String.valueOf(ex.getLinkedException());
+        } catch (JAXBException | IllegalArgumentException ex) {
+            // a missing or unreadable file comes as an IllegalArgumentException; a JAXBException's cause is its linked exception
+            String detail = ex.getMessage() != null ? ex.getMessage() : String.valueOf(ex.getCause());
             throw new OlapConfigurationException(OlapConfigurationErrorCode.XML_ERROR, new Serializable[]{file.toString(), detail});
         }
         return schema.toSchema(file);

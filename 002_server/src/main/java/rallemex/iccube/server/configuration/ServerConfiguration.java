@@ -80,8 +80,9 @@ public class ServerConfiguration {
             ServerConfiguration configuration = (ServerConfiguration) JAXBContext.newInstance(ServerConfiguration.class).createUnmarshaller().unmarshal(file.toFile());
             configuration.directory = file.toAbsolutePath().getParent();
             return configuration;
-        } catch (JAXBException ex) {
-            String detail = ex.getMessage() != null ? ex.getMessage() : String.valueOf(ex.getLinkedException());
+        } catch (JAXBException | IllegalArgumentException ex) {
+            // a missing or unreadable file comes as an IllegalArgumentException; a JAXBException's cause is its linked exception
+            String detail = ex.getMessage() != null ? ex.getMessage() : String.valueOf(ex.getCause());
             throw new OlapConfigurationException(OlapConfigurationErrorCode.XML_ERROR, new Serializable[]{file.toString(), detail});
         }
     }

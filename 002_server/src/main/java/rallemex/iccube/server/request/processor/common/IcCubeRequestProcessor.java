@@ -52,7 +52,8 @@ public abstract class IcCubeRequestProcessor<RESPONSE, REQUEST extends IcCubeSer
         } finally {
             statusManager.onRequestProcessingCompleted(request);
         }
-        if (request.isCancelled()) {
+        // a reply that the work ended with stands: a streamed one is written already, done chunk last
+        if (request.isCancelled() && reply == null) {
             return createCancelledResponse(requestContext, request, onTimeout, onTimeout ? "time limit : " + timeoutS + "s" : null);
         }
         if (failure != null) {

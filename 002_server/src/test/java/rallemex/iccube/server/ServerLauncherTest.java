@@ -17,9 +17,10 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -31,6 +32,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ServerLauncherTest {
 
     private static final String NDJSON = "application/x-ndjson";
+
+    private static final String DONE = "{\"content\":\"\",\"type\":\"token\",\"done\":true}";
 
     private static final String INIT = """
             {"query":"aiChatCompletion","uuid":"c1","configuration":{"schema":"Sales"},
@@ -61,7 +64,7 @@ class ServerLauncherTest {
     void chatInitThenAskWithHistoryStreamTheEchoReply() throws Exception {
         List<String> init = post(chatServer, "/icCube/gvi", "demo:demo", INIT, NDJSON).body().lines().toList();
         assertTrue(init.getFirst().contains("\"chatType\":\"init\"") && init.getFirst().contains("Sales by country"), init.getFirst());
-        assertEquals("{\"content\":\"\",\"type\":\"token\",\"done\":true}", init.getLast());
+        assertEquals(DONE, init.getLast());
         String tokens = String.join("", init.subList(1, init.size() - 1));
         assertTrue(tokens.contains("message-co") && tokens.contains("unt:1)"), tokens);
 
@@ -83,13 +86,18 @@ class ServerLauncherTest {
         // one session for both
         HttpClient client = client(new CookieManager());
         client.send(request(chatServer, "/icCube/doc", "demo:demo", null, null).build(), HttpResponse.BodyHandlers.discarding());
-        CompletableFuture<HttpResponse<String>> older = client.sendAsync(request(chatServer, "/icCube/gvi", "demo:demo", body.formatted(1), NDJSON).build(),
-                HttpResponse.BodyHandlers.ofString());
-        Thread.sleep(400);
-        String newer = client.send(request(chatServer, "/icCube/gvi", "demo:demo", body.formatted(2), NDJSON).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
-        assertTrue(older.get().body().contains("\"errorCode\":\"CANCELLED\""), older.get().body());
-        assertTrue(newer.endsWith("\"done\":true}\n") && !newer.contains("CANCELLED"), newer);
+        Iterator<String> older = client.send(request(chatServer, "/icCube/gvi", "demo:demo", body.formatted(1), NDJSON).build(),
+                HttpResponse.BodyHandlers.ofLines()).body().iterator();
+        // its meta chunk: the older request runs
+        assertTrue(older.next().contains("\"chatType\":\"ask\""));
+        List<String> newer = client.send(request(chatServer, "/icCube/gvi", "demo:demo", body.formatted(2), NDJSON).build(),
+                HttpResponse.BodyHandlers.ofString()).body().lines().toList();
+        List<String> cancelled = new ArrayList<>();
+        older.forEachRemaining(cancelled::add);
+        // cut short, it ends with the done chunk all the same and nothing after it
+        assertEquals(DONE, cancelled.getLast());
+        assertTrue(cancelled.size() < newer.size() - 1, cancelled.toString());
+        assertEquals(DONE, newer.getLast());
     }
 
     @Test
@@ -147,10 +155,24 @@ class ServerLauncherTest {
         }
     }
 
+    @Test
+    void missingConfigurationOrSchemaFileIsAConfigurationError() {
+        OlapConfigurationException configuration = assertThrows(OlapConfigurationException.class, () -> ServerConfiguration.read(Path.of("no-such.xml")));
+        assertEquals("The configuration file [no-such.xml] could not be read : no-such.xml (No such file or directory)", configuration.getMessage());
+        OlapConfigurationException schema = assertThrows(OlapConfigurationException.class,
+                () -> start("<server port=\"0\"><schemas><schema>no-such-schema.xml</schema></schemas></server>"));
+        assertEquals("CONFIGURATION_XML_ERROR", schema.getError().getCode().getValue());
+        assertTrue(schema.getMessage().contains("no-such-schema.xml (No such file or directory)"), schema.getMessage());
+    }
+
     private static Server start(String xml) throws Exception {
         Path file = Files.createTempFile("server", ".xml");
-        Files.writeString(file, xml);
-        return ServerLauncher.start(ServerConfiguration.read(file));
+        try {
+            Files.writeString(file, xml);
+            return ServerLauncher.start(ServerConfiguration.read(file));
+        } finally {
+            Files.delete(file);
+        }
     }
 
     private static HttpClient client(CookieManager cookies) {

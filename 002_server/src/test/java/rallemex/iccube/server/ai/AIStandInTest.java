@@ -133,10 +133,14 @@ class AIStandInTest {
 
     private static Server start(String forwardTo, String model) throws Exception {
         Path file = Files.createTempFile("server", ".xml");
-        Files.writeString(file, "<server port=\"0\"><aiForwarding server=\"" + forwardTo + "\" timeoutS=\"5\"/>"
-                + "<users><user name=\"demo\" password=\"demo\" role=\"admin\"/></users>"
-                + "<aiConfiguration active=\"true\">" + model + "</aiConfiguration></server>");
-        return ServerLauncher.start(ServerConfiguration.read(file));
+        try {
+            Files.writeString(file, "<server port=\"0\"><aiForwarding server=\"" + forwardTo + "\" timeoutS=\"5\"/>"
+                    + "<users><user name=\"demo\" password=\"demo\" role=\"admin\"/></users>"
+                    + "<aiConfiguration active=\"true\">" + model + "</aiConfiguration></server>");
+            return ServerLauncher.start(ServerConfiguration.read(file));
+        } finally {
+            Files.delete(file);
+        }
     }
 
     private static HttpResponse<String> send(Server server, String method, String path, String body) throws Exception {

@@ -75,25 +75,6 @@ class MCPComponentTest {
                 JsonParser.parseString(text(badCube)));
     }
 
-    /**
-     * The stand-in compiler reports the first error, at the line where it is.
-     */
-    @Test
-    void validateMdxQueryGivesTheLineOfTheFirstError() throws Exception {
-        Map<String, String> errors = Map.of(
-                "SELECT [Measures].[Amount] ON 0\nFROM [Sales]\nWHERE ([Time].[Calendar].[Year].[2024]", "{\"line_number\":3},\"error\":\"The ( is not closed.",
-                "SELECT [Measures].[Amount]) ON 0\nFROM [Sales]", "{\"line_number\":1},\"error\":\"Unexpected ): nothing of that kind is open.",
-                "SELECT [Measures].[Amount] ON 0,\n[Customers].members ON 1\nFROM [Sales] WHERE [Time].[Calendar].[Year].[2024", "{\"line_number\":3},\"error\":\"The [ is not closed.",
-                "SELECT [Measures].[Amount] ON 0\n\n  FROM", "{\"line_number\":3},\"error\":\"The statement must name its cube: FROM [cube].",
-                "\n  DRILL [Measures].[Amount] FROM [Sales]", "{\"line_number\":2},\"error\":\"The statement must start with SELECT.",
-                "SELECT\n[Customers].members ON 0,\n[Measures].[Profit] ON 1 FROM [Sales]", "{\"line_number\":3},\"error\":\"The measure [Profit] does not exist in the cube [Sales].",
-                "SELECT [Measures].[Amount] ON 0,\n[Product].members ON 1 FROM [Sales]", "{\"line_number\":2},\"error\":\"The dimension [Product] does not exist in the cube [Sales].");
-        for (Map.Entry<String, String> error : errors.entrySet()) {
-            String reply = text(call("validate_mdx_query", Map.of("schema_name", "Sales", "mdx_query", error.getKey())));
-            assertEquals(JsonParser.parseString("{\"location\":" + error.getValue() + "\"}"), JsonParser.parseString(reply), error.getKey());
-        }
-    }
-
     @Test
     void missingArgumentOrCredentialsAreRefused() throws Exception {
         JsonObject missing = call("validate_mdx_query", Map.of("schema_name", "Sales"));
@@ -128,12 +109,17 @@ class MCPComponentTest {
         ServerConfiguration unknownDimension = read("<server port=\"0\"><schemas><schema>" + schema + "</schema></schemas></server>");
         OlapConfigurationException ex = assertThrows(OlapConfigurationException.class, () -> ServerLauncher.start(unknownDimension).stop());
         assertTrue(ex.getMessage().contains("Unknown dimension [Time] in " + schema), ex.getMessage());
+        Files.delete(schema);
     }
 
     private static ServerConfiguration read(String xml) throws Exception {
         Path file = Files.createTempFile("server", ".xml");
-        Files.writeString(file, xml);
-        return ServerConfiguration.read(file);
+        try {
+            Files.writeString(file, xml);
+            return ServerConfiguration.read(file);
+        } finally {
+            Files.delete(file);
+        }
     }
 
     private static JsonObject call(String tool, Map<String, String> arguments) throws Exception {

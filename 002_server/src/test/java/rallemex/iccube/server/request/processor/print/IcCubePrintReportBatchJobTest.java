@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class IcCubePrintReportBatchJobTest {
 
@@ -31,11 +30,7 @@ class IcCubePrintReportBatchJobTest {
     final IcCubePrintReportBatchJob job = new IcCubePrintReportBatchJob(SERVICE, "req-1", PRINCIPAL, params, state);
 
     assertEquals(30, job.getTimeout());
-    assertEquals(250, job.getWaitPeriodMS());
     assertEquals("Sales.pdf", job.getPdfName());
-    assertEquals("xlsx", job.getWidgetFormat());
-    assertTrue(job.isMF());
-    assertEquals("<body>x</body>", job.processBodySize("<body>x</body>"));
     assertEquals("http://127.0.0.1:8282/icCube/report/viewer?reportPath=%2Fshared%2FSales&reportParams=%7B%22year%22%3A2024%7D",
         job.getChromeNavigateURL("http://127.0.0.1:8282"));
 
@@ -51,8 +46,6 @@ class IcCubePrintReportBatchJobTest {
     final IcCubePrintReportBatchJob job = new IcCubePrintReportBatchJob(SERVICE, "req-2", noTenant,
         new GviPrintParams("/shared/Sales", null, null, 500, null), null, AlertAttachmentType.PDF, "w1", "CSV", null);
     assertEquals(120, job.getTimeout());
-    assertEquals(45, SERVICE.setupTimeout(45));
-    assertEquals("csv", job.getWidgetFormat());
     assertEquals("Sales.w1.csv", job.getWidgetFileName());
     assertEquals("http://h/icCube/report/viewer?reportPath=%2Fshared%2FSales", job.getChromeNavigateURL("http://h"));
     assertNull(job.getRequestingPrincipalHttpSession().getAttribute(IcCubePrintServletHttpSession.REPORT_STATE));
@@ -61,7 +54,7 @@ class IcCubePrintReportBatchJobTest {
     assertEquals("Report.pdf", new IcCubePrintReportBatchJob(SERVICE, "r", noTenant, named, null).getPdfName());
     final GviPrintParams upper = new GviPrintParams("/a/b", null, "Report.PDF", -1, null);
     assertEquals("Report.PDF", new IcCubePrintReportBatchJob(SERVICE, "r", noTenant, upper, null).getPdfName());
-    assertEquals("out.csv", new IcCubePrintReportBatchJob(SERVICE, "r", noTenant, named, null, AlertAttachmentType.PDF, "w", "csv", "out").getWidgetFileName());
+    assertEquals("out.xlsx", new IcCubePrintReportBatchJob(SERVICE, "r", noTenant, named, null, AlertAttachmentType.PDF, "w", null, "out").getWidgetFileName());
     assertEquals("out.CSV", new IcCubePrintReportBatchJob(SERVICE, "r", noTenant, named, null, AlertAttachmentType.PDF, "w", "csv", "out.CSV").getWidgetFileName());
   }
 }

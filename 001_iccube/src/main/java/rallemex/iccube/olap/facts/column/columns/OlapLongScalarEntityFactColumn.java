@@ -19,6 +19,7 @@ import rallemex.iccube.olap.facts.column.list.IOlapFactListFactory;
 
 import java.io.IOException;
 
+import org.apache.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -78,6 +79,12 @@ public class OlapLongScalarEntityFactColumn extends OlapRawTypeScalarEntityFactC
         assertNotNullMarker(val);
 
         facts.add(val);
+    }
+
+    @Override
+    public N_DistinctCountUniques getMapForDistinctCount(Logger logger, String owner, String measureName) {
+        // Keyed on the unboxed value: addAllDistincts never hands a null fact to the map.
+        return new N_DistinctCountUniques.Long2Int(logger, owner, measureName);
     }
 
     @Override

@@ -36,7 +36,8 @@ public abstract class OlapEngineLoadEntityParams {
 
   public void save(File file) throws IOException {
     Files.deleteIfExists(file.toPath());
-    S_BackupHelper.appendToFile(file, "x:" + this.xmlaStatement + "\n");
+    // The statement is XML over several lines: escaped to one line, read back by translateEscapes.
+    S_BackupHelper.appendToFile(file, "x:" + this.xmlaStatement.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r") + "\n");
     S_BackupHelper.appendToFile(file, "s:" + this.schemaName + "\n");
     S_BackupHelper.appendToFile(file, "w:" + this.waitS + "\n");
     S_BackupHelper.appendToFile(file, "c:" + this.cancelS + "\n");
@@ -54,7 +55,7 @@ public abstract class OlapEngineLoadEntityParams {
    * Takes this level's lines off the head of the list, leaving the rest to the subclass.
    */
   protected void doRestore(List<String> lines) throws IOException {
-    this.xmlaStatement = lines.remove(0).substring(2);
+    this.xmlaStatement = lines.remove(0).substring(2).translateEscapes();
     this.schemaName = lines.remove(0).substring(2);
     this.waitS = Integer.parseInt(lines.remove(0).substring(2));
     this.cancelS = Integer.parseInt(lines.remove(0).substring(2));

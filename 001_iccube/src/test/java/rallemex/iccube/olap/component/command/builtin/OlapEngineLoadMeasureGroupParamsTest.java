@@ -20,7 +20,7 @@ class OlapEngineLoadMeasureGroupParamsTest
       for (String measureGroup : new String[]{"Sales", null})
       {
          final File saved = dir.resolve("saved").toFile();
-         new OlapEngineLoadMeasureGroupParams("<Load/>", "Sales Schema", "Cube", measureGroup, 30, 60).save(saved);
+         new OlapEngineLoadMeasureGroupParams("<Load>\n  <File>C:\\data\\n.csv</File></Load>", "Sales Schema", "Cube", measureGroup, 30, 60).save(saved);
 
          final OlapEngineLoadMeasureGroupParams restored = new OlapEngineLoadMeasureGroupParams();
          restored.restore(saved);

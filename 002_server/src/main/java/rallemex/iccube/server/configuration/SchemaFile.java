@@ -14,8 +14,6 @@ import rallemex.iccube.olap.facts.OlapFactMeasureGroupBaseManager;
 import rallemex.iccube.olap.schema.OlapSchema;
 import rallemex.iccube.olap.util.CdCaseInsensitiveHashMap;
 
-import jakarta.xml.bind.JAXBContext;
-import jakarta.xml.bind.JAXBException;
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
 import jakarta.xml.bind.annotation.XmlAttribute;
@@ -49,15 +47,7 @@ public class SchemaFile {
     private List<Cube> cubes = new ArrayList<>();
 
     public static OlapSchema read(Path file) throws OlapConfigurationException {
-        SchemaFile schema;
-        try {
-            schema = (SchemaFile) JAXBContext.newInstance(SchemaFile.class).createUnmarshaller().unmarshal(file.toFile());
-        } catch (JAXBException | IllegalArgumentException ex) {
-            // a missing or unreadable file comes as an IllegalArgumentException; a JAXBException's cause is its linked exception
-            String detail = ex.getMessage() != null ? ex.getMessage() : String.valueOf(ex.getCause());
-            throw new OlapConfigurationException(OlapConfigurationErrorCode.XML_ERROR, new Serializable[]{file.toString(), detail});
-        }
-        return schema.toSchema(file);
+        return ServerConfiguration.unmarshal(SchemaFile.class, file).toSchema(file);
     }
 
     private OlapSchema toSchema(Path file) throws OlapConfigurationException {

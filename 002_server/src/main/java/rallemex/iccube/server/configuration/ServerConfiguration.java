@@ -76,10 +76,17 @@ public class ServerConfiguration {
     private Path directory;
 
     public static ServerConfiguration read(Path file) throws OlapConfigurationException {
+        ServerConfiguration configuration = unmarshal(ServerConfiguration.class, file);
+        configuration.directory = file.toAbsolutePath().getParent();
+        return configuration;
+    }
+
+    /**
+     * Reads the configuration or a schema file it names.
+     */
+    static <T> T unmarshal(Class<T> type, Path file) throws OlapConfigurationException {
         try {
-            ServerConfiguration configuration = (ServerConfiguration) JAXBContext.newInstance(ServerConfiguration.class).createUnmarshaller().unmarshal(file.toFile());
-            configuration.directory = file.toAbsolutePath().getParent();
-            return configuration;
+            return type.cast(JAXBContext.newInstance(type).createUnmarshaller().unmarshal(file.toFile()));
         } catch (JAXBException | IllegalArgumentException ex) {
             // a missing or unreadable file comes as an IllegalArgumentException; a JAXBException's cause is its linked exception
             String detail = ex.getMessage() != null ? ex.getMessage() : String.valueOf(ex.getCause());

@@ -91,6 +91,15 @@ class OlapFactListsTest {
         }
         restored.setNew(17, 7); // grows the pages up to row 17
         assertEquals(7, restored.getQuick(17));
+
+        // a buffer added after a partly filled page follows its last row
+        OlapFactIntPaginatedList added = new OlapFactIntPaginatedList(4);
+        added.add(1);
+        added.addBuffer(new int[]{2, 3, 4, 5});
+        added.add(6);
+        for (int ii = 0; ii < 6; ii++) {
+            assertEquals(ii + 1, added.getQuick(ii));
+        }
     }
 
     static void checkStrings(IOlapFactModifiedUtf8StringList list) {

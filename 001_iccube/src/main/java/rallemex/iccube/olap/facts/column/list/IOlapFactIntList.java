@@ -81,7 +81,8 @@ public interface IOlapFactIntList extends IOlapFactList {
     Comparable getComparable(int from, int to);
     
     /**
-     * Adds a buffer of values to the fact list. The buffer itself is kept, not copied.
+     * Adds a buffer of values to the fact list. The buffer itself is kept, not copied, unless the
+     * last page is partly filled: its values then continue that page.
      *
      * @param buffer buffer to add
      */

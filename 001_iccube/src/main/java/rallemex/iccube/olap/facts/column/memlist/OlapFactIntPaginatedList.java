@@ -28,7 +28,8 @@ public class OlapFactIntPaginatedList extends OlapFactBasePaginatedList<int[], I
     
     private final Object LOCK = new Object();
     
-    private int[][] buffers;
+    // volatile, as setNew reads it without LOCK while another thread may publish a new array
+    private volatile int[][] buffers;
     private int currentBuffer;
     private int currentBufferPos;
     private int size;
@@ -125,6 +126,14 @@ public class OlapFactIntPaginatedList extends OlapFactBasePaginatedList<int[], I
     
     @Override
     public void addBuffer(int[] buffer) {
+        // A partly filled current page is continued value by value, so the rows keep their
+        // computed positions; only a buffer that starts a page is kept as it is.
+        if (size != 0 && currentBufferPos < bufferItemCount) {
+            for (int value : buffer) {
+                add(value);
+            }
+            return;
+        }
         // On an empty list the single preallocated first buffer is replaced instead of appended,
         // so no empty page sits ahead of the added buffer.
         if (size == 0) {
@@ -364,7 +373,11 @@ public class OlapFactIntPaginatedList extends OlapFactBasePaginatedList<int[], I
             
             int[] newBuffer = new int[bufferItemCount];
             System.arraycopy(buffer, 0, newBuffer, 0, buffer.length);
-            buffers[currentBuffer] = newBuffer;
+            // A new page array is published through the volatile field, so a thread on the fast
+            // path never sees the grown page before its copied values.
+            int[][] newBuffers = buffers.clone();
+            newBuffers[currentBuffer] = newBuffer;
+            buffers = newBuffers;
             return newBuffer;
         }
     }

@@ -114,8 +114,7 @@ class AIStandInTest {
     @Test
     void nothingIsForwardedWithoutSessionNorToAnUnreachableServer() throws Exception {
         HttpResponse<String> unreachable = send(badKey, "GET", "/icCube/ai/v1/x", "");
-        assertEquals(200, unreachable.statusCode());
-        assertEquals("", unreachable.body());
+        assertEquals(502, unreachable.statusCode());
 
         // any use of the HTTP exchange beyond the session check fails the test
         HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{HttpServletRequest.class},

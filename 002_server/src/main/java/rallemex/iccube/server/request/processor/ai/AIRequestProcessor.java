@@ -132,8 +132,8 @@ public class AIRequestProcessor
     }
 
     /**
-     * Errors reaching the backend are only logged; the response status stays whatever the
-     * container defaults to.
+     * Errors reaching the backend are logged and answered with a bad gateway status, unless the
+     * response is already committed.
      */
     private void processAIRequest(AIServerRequestContext requestContext, AIServerRequest request, HttpServletResponse httpResponse) {
         HttpServletRequest httpRequest = request.getHttpRequest();
@@ -196,7 +196,13 @@ public class AIRequestProcessor
                 }
             }
         } catch (IOException | InterruptedException | RuntimeException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             OlapLoggers.AI_REQUEST.error("[AI] [session:%s] backend error : %s".formatted(sessionId, ex.getMessage()), ex);
+            if (!httpResponse.isCommitted()) {
+                httpResponse.setStatus(HttpServletResponse.SC_BAD_GATEWAY);
+            }
         }
     }
 

@@ -8,6 +8,8 @@ import rallemex.iccube.server.scheduler.definition.AlertAttachmentType;
 
 import org.jetbrains.annotations.Nullable;
 
+import java.util.regex.Matcher;
+
 /**
  * Print job for a report with its path, parameters, optional state and patches; it can also target
  * a single widget export instead of the PDF.
@@ -147,7 +149,7 @@ public class IcCubePrintReportBatchJob extends IcCubeAbstractPrintReportJob {
     }
     // Without a widget file name, the widget id and extension are spliced into the PDF name, e.g.
     // "Sales.pdf" with widget "w1" and xlsx gives "Sales.w1.xlsx"; replace acts on every ".pdf"
-    // occurrence.
-    return getPdfName().replace(".pdf", "." + widgetId + ext);
+    // occurrence, in any case, as the PDF name may end in ".PDF".
+    return getPdfName().replaceAll("(?i)\\.pdf", Matcher.quoteReplacement("." + widgetId + ext));
   }
 }

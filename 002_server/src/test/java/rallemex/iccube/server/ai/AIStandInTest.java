@@ -115,6 +115,7 @@ class AIStandInTest {
     void nothingIsForwardedWithoutSessionNorToAnUnreachableServer() throws Exception {
         HttpResponse<String> unreachable = send(badKey, "GET", "/icCube/ai/v1/x", "");
         assertEquals(502, unreachable.statusCode());
+        assertEquals("", unreachable.body());
 
         // any use of the HTTP exchange beyond the session check fails the test
         HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{HttpServletRequest.class},

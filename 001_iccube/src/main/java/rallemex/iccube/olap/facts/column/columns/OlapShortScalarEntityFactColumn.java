@@ -196,8 +196,7 @@ public class OlapShortScalarEntityFactColumn extends OlapRawTypeScalarEntityFact
             return OlapEmptyEntity.INSTANCE;
         }
 
-        short rawValue = getRawFact(rowId);
-        return new OlapNumericEntity(rawValue);
+        return new OlapNumericEntity(getRawFact(rowId));
     }
 
     @Override
@@ -253,12 +252,12 @@ public class OlapShortScalarEntityFactColumn extends OlapRawTypeScalarEntityFact
             while (low <= high) {
                 // The unsigned shift keeps the midpoint correct even if low + high overflows int.
                 int mid = (low + high) >>> 1;
-                int misKeySortedIdx = sortList.getInt(mid);
-                short midVal = getRawFact(misKeySortedIdx);
+                int rowId = sortList.getInt(mid);
+                short midVal = getRawFact(rowId);
 
                 long comp = (value < midVal) ? -1 : ((value == midVal) ? 0 : 1);
                 if (comp == 0 && extraComparator != null) {
-                    comp = extraComparator.compareOtherColumns(misKeySortedIdx);
+                    comp = extraComparator.compareOtherColumns(rowId);
                 }
 
                 if (comp > 0)

@@ -18,7 +18,6 @@ import rallemex.iccube.cluster.shared.backup.S_BackupOutputStream;
 import rallemex.iccube.enums.OlapAggregationType;
 import rallemex.iccube.enums.OlapFactRowAggregationType;
 import rallemex.iccube.exception.OlapErrorCode;
-import rallemex.iccube.exception.OlapErrorLocation;
 import rallemex.iccube.olap.entity.scalar.IOlapDoubleValueIterable;
 import rallemex.iccube.olap.entity.scalar.OlapScalarEntity;
 import rallemex.iccube.olap.entity.scalar.OlapScalarEntityTidyType;
@@ -145,7 +144,7 @@ public abstract class OlapScalarEntityFactColumn<T> implements IOlapFactColumn<T
     public abstract Aggregator createAggregator(OlapAggregationType aggregationType);
 
     protected Aggregator onAggregationTypeNotSupported(OlapAggregationType aggregationType) {
-        throw new OlapEvaluationException((OlapErrorLocation) null,
+        throw new OlapEvaluationException(null,
                 OlapErrorCode.AGGREGATE_TYPE_NOT_SUPPORTED,
                 id.getColumnName(),
                 aggregationType);
@@ -327,7 +326,7 @@ public abstract class OlapScalarEntityFactColumn<T> implements IOlapFactColumn<T
         throw new CdProgrammingException();
     }
 
-    public long getQuickLong(int rowNumber) {
+    public long getQuickLong(int rowId) {
         throw new CdProgrammingException();
     }
 

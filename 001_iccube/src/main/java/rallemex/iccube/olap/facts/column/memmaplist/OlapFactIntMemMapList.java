@@ -41,7 +41,7 @@ public class OlapFactIntMemMapList extends OlapFactBaseMemMapList<IntBuffer> imp
 	@Override
 	public int getValueByteCount() {
 		// Four bytes per value; page sizes in bytes derive from this.
-		return 4; // Integer.BYTES
+		return Integer.BYTES;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class OlapFactLongMemMapList extends OlapFactBaseMemMapList<LongBuffer> i
 
 	@Override
 	public int getValueByteCount() {
-		return 8; // Long.BYTES
+		return Long.BYTES;
 	}
 
 	@Override

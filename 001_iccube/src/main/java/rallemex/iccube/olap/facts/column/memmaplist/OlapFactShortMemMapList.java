@@ -41,7 +41,7 @@ public class OlapFactShortMemMapList extends OlapFactBaseMemMapList<ShortBuffer>
 	@Override
 	public int getValueByteCount() {
 		// Two bytes per value; page sizes in bytes derive from this.
-		return 2; // Short.BYTES
+		return Short.BYTES;
 	}
 
 	@Override

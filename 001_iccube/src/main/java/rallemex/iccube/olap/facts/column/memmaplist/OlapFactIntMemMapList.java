@@ -121,18 +121,18 @@ public class OlapFactIntMemMapList extends OlapFactBaseMemMapList<IntBuffer> imp
 		int bufferIdx = 0;
 		// One page-sized staging array is reused for each page, so each page is filled with a
 		// single bulk put.
-		int[] localArray = new int[bufferItemCount];
+		int[] pageValues = new int[bufferItemCount];
 		while (bufferStart < size) {
 			int bufferSize = Math.min(bufferItemCount, size - bufferStart);
 			for (int bufferRow = 0; bufferRow < bufferSize; bufferRow++) {
 				Object value = from.getValueForDistinct(bufferStart + bufferRow);
 				// A null value is stored as Integer.MIN_VALUE, the marker that the aggregate
 				// methods skip.
-				localArray[bufferRow] = value == null ? Integer.MIN_VALUE : map.indexOf(value);
+				pageValues[bufferRow] = value == null ? Integer.MIN_VALUE : map.indexOf(value);
 			}
 			IntBuffer buffer = buffers[bufferIdx];
 			buffer.position(0);
-			buffer.put(localArray, 0, bufferSize);
+			buffer.put(pageValues, 0, bufferSize);
 			// When cancelled, the method returns before size and currentBuffer are set.
 			if (context.isCancelling()) {
 				return;
@@ -167,12 +167,12 @@ public class OlapFactIntMemMapList extends OlapFactBaseMemMapList<IntBuffer> imp
 		// start.
 		if (start >= 0 && start < size) {
 			int startIdx = start >> bufferItemCountBits;
-			int startBufferIdx = start & bufferItemCountMask;
+			int startPageIdx = start & bufferItemCountMask;
 			int rowId = start;
 			for (int idx = startIdx; idx < buffers.length; ++idx) {
 				IntBuffer buffer = buffers[idx];
 				int limit = buffer.limit();
-				int pageIdx = startBufferIdx;
+				int pageIdx = startPageIdx;
 				// Stops at size as well as at the page limit, so unused space in the last page is
 				// never matched.
 				for (; rowId < size && pageIdx < limit; ++rowId, ++pageIdx) {
@@ -182,7 +182,7 @@ public class OlapFactIntMemMapList extends OlapFactBaseMemMapList<IntBuffer> imp
 					}
 				}
 				// Only the first page scanned starts mid-page; later pages start at offset 0.
-				startBufferIdx = 0;
+				startPageIdx = 0;
 			}
 		}
 		return -1;

@@ -112,18 +112,18 @@ public class OlapFactShortMemMapList extends OlapFactBaseMemMapList<ShortBuffer>
 		}
 		int bufferStart = 0;
 		int bufferIdx = 0;
-		short[] localArray = new short[bufferItemCount];
+		short[] pageValues = new short[bufferItemCount];
 		while (bufferStart < size) {
 			int bufferSize = Math.min(bufferItemCount, size - bufferStart);
 			for (int bufferRow = 0; bufferRow < bufferSize; bufferRow++) {
 				Object value = from.getValueForDistinct(bufferStart + bufferRow);
 				// The distinct index is narrowed to short, so an index above 32767 wraps. A null
 				// value is stored as Short.MIN_VALUE, which is skipped by aggregation.
-				localArray[bufferRow] = value == null ? Short.MIN_VALUE : (short)map.indexOf(value);
+				pageValues[bufferRow] = value == null ? Short.MIN_VALUE : (short)map.indexOf(value);
 			}
 			ShortBuffer buffer = buffers[bufferIdx];
 			buffer.position(0);
-			buffer.put(localArray, 0, bufferSize);
+			buffer.put(pageValues, 0, bufferSize);
 			// When cancelled, the method returns before size and currentBuffer are set.
 			if (context.isCancelling()) {
 				return;
@@ -154,12 +154,12 @@ public class OlapFactShortMemMapList extends OlapFactBaseMemMapList<ShortBuffer>
 		// start.
 		if (start >= 0 && start < size) {
 			int startIdx = start >> bufferItemCountBits;
-			int startBufferIdx = start & bufferItemCountMask;
+			int startPageIdx = start & bufferItemCountMask;
 			int rowId = start;
 			for (int idx = startIdx; idx < buffers.length; ++idx) {
 				ShortBuffer buffer = buffers[idx];
 				int limit = buffer.limit();
-				int pageIdx = startBufferIdx;
+				int pageIdx = startPageIdx;
 				// Stops at size, so stale slots in the last page are never matched.
 				for (; rowId < size && pageIdx < limit; ++rowId, ++pageIdx) {
 					short value = buffer.get(pageIdx);
@@ -168,7 +168,7 @@ public class OlapFactShortMemMapList extends OlapFactBaseMemMapList<ShortBuffer>
 					}
 				}
 				// Only the first page scanned starts mid-page.
-				startBufferIdx = 0;
+				startPageIdx = 0;
 			}
 		}
 		return -1;

@@ -340,33 +340,33 @@ public class OlapFactIntPaginatedList extends OlapFactBasePaginatedList<int[], I
     @Override
     @CdThreadSupport(CdThreadSupportLevel.THREAD_SAFE)
     public void setNew(int rowId, int val) {
-        int currentBuffer = rowId >> bufferItemCountBits;
-        int currentBufferPos = rowId & bufferItemCountMask;
+        int bufferIdx = rowId >> bufferItemCountBits;
+        int bufferPos = rowId & bufferItemCountMask;
         
-        int[] buffer = ensureCapacityMT(currentBuffer);
-        buffer[currentBufferPos] = val;
+        int[] buffer = ensureCapacityMT(bufferIdx);
+        buffer[bufferPos] = val;
     }
     
     /**
      * Fast path without locking when the page exists and is full size; growth is done under LOCK
      * and rechecked there, so two threads never replace the same page twice.
      */
-    private int[] ensureCapacityMT(int currentBuffer) {
-        if (currentBuffer >= buffers.length) {
-            expandBuffersMT(currentBuffer);
+    private int[] ensureCapacityMT(int bufferIdx) {
+        if (bufferIdx >= buffers.length) {
+            expandBuffersMT(bufferIdx);
         }
         
-        int[] buffer = buffers[currentBuffer];
+        int[] buffer = buffers[bufferIdx];
         if (buffer.length == bufferItemCount) {
             return buffer;
         }
         
-        return expandBufferMT(currentBuffer);
+        return expandBufferMT(bufferIdx);
     }
     
-    private int[] expandBufferMT(int currentBuffer) {
+    private int[] expandBufferMT(int bufferIdx) {
         synchronized (LOCK) {
-            int[] buffer = buffers[currentBuffer];
+            int[] buffer = buffers[bufferIdx];
             if (buffer.length == bufferItemCount) {
                 return buffer;
             }
@@ -376,25 +376,25 @@ public class OlapFactIntPaginatedList extends OlapFactBasePaginatedList<int[], I
             // A new page array is published through the volatile field, so a thread on the fast
             // path never sees the grown page before its copied values.
             int[][] newBuffers = buffers.clone();
-            newBuffers[currentBuffer] = newBuffer;
+            newBuffers[bufferIdx] = newBuffer;
             buffers = newBuffers;
             return newBuffer;
         }
     }
     
-    private int[] expandBuffersMT(int currentBuffer) {
+    private int[] expandBuffersMT(int bufferIdx) {
         synchronized (LOCK) {
-            if (currentBuffer >= buffers.length) {
+            if (bufferIdx >= buffers.length) {
                 // Pages are added up to and including the requested one, each at full size, so
                 // rows between the old end and rowId become addressable too.
-                int[][] newBuffers = new int[currentBuffer + 1][];
+                int[][] newBuffers = new int[bufferIdx + 1][];
                 System.arraycopy(buffers, 0, newBuffers, 0, buffers.length);
                 for (int i = buffers.length; i < newBuffers.length; i++) {
                     newBuffers[i] = new int[bufferItemCount];
                 }
                 buffers = newBuffers;
             }
-            return buffers[currentBuffer];
+            return buffers[bufferIdx];
         }
     }
     

@@ -84,8 +84,7 @@ public final class N_SetEvaluatorContext {
 			// When no bitmap was added nothing restricts the page, so every row of it is selected
 			// through an all-ones bitmap.
 			if (andTor.noAdds()) {
-				OlapFactsBitmap bitmap = OlapFactsBitmapFactory.facts_createBitmapAllOnes(factPage.getNumberOfRows());
-				return bitmap;
+				return OlapFactsBitmapFactory.facts_createBitmapAllOnes(factPage.getNumberOfRows());
 			} else {
 				return andTor;
 			}
@@ -186,13 +185,11 @@ public final class N_SetEvaluatorContext {
 				throw new RuntimeException("internal error: missing aggregator (DRILLTHROUGH activated)");
 			}
 			OlapScalarEntity value = measureGroup.aggregateSetTuple(gfContext, this, tupleDef, aggregationType);
-			OlapScalarEntity res = measureDef.toEmptyZeroIfNeeded(value);
-			return res;
+			return measureDef.toEmptyZeroIfNeeded(value);
 		}
 
 		N_SetTupleAggregatorHelper helper = new N_SetTupleAggregatorHelper(this, gfContext, measureGroup, tupleDef);
-		OlapScalarEntity val = aggregator.aggregate(helper);
-		return val;
+		return aggregator.aggregate(helper);
 	}
 
 	public OlapMeasureMember getMeasure() {

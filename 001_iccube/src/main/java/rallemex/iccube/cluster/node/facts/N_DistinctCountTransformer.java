@@ -47,7 +47,7 @@ public abstract class N_DistinctCountTransformer {
 
 		Logger logger = context.loggers().builder();
 		// Every partition is assumed to share the measure list of this first non-null one.
-		N_FactPage onePartition = (N_FactPage) CdCollections.firstNotNull(partitions);
+		N_FactPage onePartition = CdCollections.firstNotNull(partitions);
 		if (onePartition == null) {
 			return;
 		}

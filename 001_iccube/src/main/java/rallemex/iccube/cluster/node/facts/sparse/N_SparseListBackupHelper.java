@@ -55,8 +55,7 @@ public abstract class N_SparseListBackupHelper {
             // 1024-per-page.
             slist.compact(context, true);
 
-            N_SparseList optimized = slist.optimize(context, facts, partition);
-            return optimized;
+            return slist.optimize(context, facts, partition);
         }
     }
 

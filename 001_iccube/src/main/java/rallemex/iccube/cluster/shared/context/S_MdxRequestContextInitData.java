@@ -29,8 +29,8 @@ public class S_MdxRequestContextInitData {
 	private final S_FactSubCube subSelect;
 	private final OlapMdxStatementExecutionContext m_mdxStatementContext;
 
-	public S_MdxRequestContextInitData( OlapMdxStatementExecutionContext m_mdxStatementContext, S_MdxRequestContextRef ref, boolean dynamic, S_CubeRef cubeRef, @Nullable S_FactSubCube slicer, @Nullable S_FactSubCube subSelect ) {
-		this.m_mdxStatementContext = m_mdxStatementContext;
+	public S_MdxRequestContextInitData( OlapMdxStatementExecutionContext mdxStatementContext, S_MdxRequestContextRef ref, boolean dynamic, S_CubeRef cubeRef, @Nullable S_FactSubCube slicer, @Nullable S_FactSubCube subSelect ) {
+		this.m_mdxStatementContext = mdxStatementContext;
 		this.ref = ref;
 		this.dynamic = dynamic;
 		this.cubeRef = cubeRef;

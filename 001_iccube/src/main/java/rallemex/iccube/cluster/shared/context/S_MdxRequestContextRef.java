@@ -45,10 +45,10 @@ public class S_MdxRequestContextRef extends S_ContextRef {
 
 		// The name is taken from the cluster cube, not the local one, since the cluster schema
 		// resolves cubes by that name.
-		OlapCube uCube = cube.getClusterCube();
+		OlapCube clusterCube = cube.getClusterCube();
 
 		S_SchemaDef schemaDef = m_mdxStatementContext.getSchema().getClusterSchemaDef();
-		S_CubeDef cubeDef = schemaDef.resolveCube( uCube.getName( OlapNameContext.DEFAULT_VALUES ) );
+		S_CubeDef cubeDef = schemaDef.resolveCube( clusterCube.getName( OlapNameContext.DEFAULT_VALUES ) );
 		S_CubeRef cubeRef = cubeDef.getRef();
 
 		// A static request sends only the cube ref, so the slicer and subselect are neither

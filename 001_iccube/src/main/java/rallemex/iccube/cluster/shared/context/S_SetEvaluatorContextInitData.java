@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class S_SetEvaluatorContextInitData {
 	private final S_MdxStatementRequestContextRef mdxStatementContextRef;
-	private final S_MdxRequestContextRef mdxContextRef;
+	private final S_MdxRequestContextRef mdxRequestContextRef;
 	private final S_SetEvaluatorContextRef ref;
 	private final S_MeasureGroupRef measureGroupRef;
 	private final S_FactTupleDef tupleDef;
@@ -42,9 +42,9 @@ public class S_SetEvaluatorContextInitData {
 	@Nullable
 	private final List<S_RequestSubCubeRef> subCubes;
 
-	public S_SetEvaluatorContextInitData( S_MdxStatementRequestContextRef mdxStatementContextRef, S_MdxRequestContextRef mdxContextRef, S_SetEvaluatorContextRef ref, S_MeasureGroupRef measureGroupRef, S_FactTupleDef tupleDef, OlapBitSet tupleD, OlapMeasureMember measure, @Nullable S_TupleDimensionalityDef overwrittenHierarchies, @Nullable S_VisualTotalsDef visualTotals, @Nullable List<S_RequestSubCubeRef> subCubes ) {
+	public S_SetEvaluatorContextInitData( S_MdxStatementRequestContextRef mdxStatementContextRef, S_MdxRequestContextRef mdxRequestContextRef, S_SetEvaluatorContextRef ref, S_MeasureGroupRef measureGroupRef, S_FactTupleDef tupleDef, OlapBitSet tupleD, OlapMeasureMember measure, @Nullable S_TupleDimensionalityDef overwrittenHierarchies, @Nullable S_VisualTotalsDef visualTotals, @Nullable List<S_RequestSubCubeRef> subCubes ) {
 		this.mdxStatementContextRef = mdxStatementContextRef;
-		this.mdxContextRef = mdxContextRef;
+		this.mdxRequestContextRef = mdxRequestContextRef;
 		this.ref = ref;
 		this.measureGroupRef = measureGroupRef;
 		this.tupleDef = tupleDef;
@@ -60,7 +60,7 @@ public class S_SetEvaluatorContextInitData {
 	}
 
 	public S_MdxRequestContextRef getMdxRequestContextRef() {
-		return mdxContextRef;
+		return mdxRequestContextRef;
 	}
 
 	public S_SetEvaluatorContextRef getRef() {

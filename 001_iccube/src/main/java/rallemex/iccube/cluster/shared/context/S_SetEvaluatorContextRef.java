@@ -40,11 +40,11 @@ public class S_SetEvaluatorContextRef extends S_ContextRef {
 		OlapMeasureMember measure = m_setEvaluator.getMeasure();
 		S_TupleDimensionalityDef overwrittenHierarchies = m_setEvaluator.getOverwrittenHierarchies();
 		S_VisualTotalsDef visualTotals = m_setEvaluator.getVisualTotals();
-		List<S_RequestSubCubeRef> subCube = m_setEvaluator.getSubCubes();
+		List<S_RequestSubCubeRef> subCubes = m_setEvaluator.getSubCubes();
 
 		// This ref is passed as the init data's own ref, so the receiver can match results back to
 		// this evaluator.
-		return new S_SetEvaluatorContextInitData( mdxStatementContextRef, mdxRequestContextRef, this, measureGroupRef, tupleDef, tupleD, measure, overwrittenHierarchies, visualTotals, subCube );
+		return new S_SetEvaluatorContextInitData( mdxStatementContextRef, mdxRequestContextRef, this, measureGroupRef, tupleDef, tupleD, measure, overwrittenHierarchies, visualTotals, subCubes );
 	}
 
 }

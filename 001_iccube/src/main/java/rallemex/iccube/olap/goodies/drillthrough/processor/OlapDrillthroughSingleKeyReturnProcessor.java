@@ -1,7 +1,6 @@
 package rallemex.iccube.olap.goodies.drillthrough.processor;
 
 import rallemex.iccube.exception.OlapErrorCode;
-import rallemex.iccube.exception.OlapErrorLocation;
 import rallemex.iccube.olap.component.naming.ONames;
 import rallemex.iccube.olap.component.naming.OlapNameContext;
 import rallemex.iccube.olap.entity.OlapEmptyEntity;
@@ -94,6 +93,6 @@ public class OlapDrillthroughSingleKeyReturnProcessor extends OlapDrillthroughRe
     }
 
     // The message carries the allowed range as 0 and partCount next to the requested part.
-    throw new OlapEvaluationException((OlapErrorLocation) null, OlapErrorCode.DRILLTHROUGH_KEY_PART_INVALID_VALUE, ONames.uname4Log(member.getHierarchy()), keyPart, 0, partCount);
+    throw new OlapEvaluationException(null, OlapErrorCode.DRILLTHROUGH_KEY_PART_INVALID_VALUE, ONames.uname4Log(member.getHierarchy()), keyPart, 0, partCount);
   }
 }

@@ -32,8 +32,7 @@ public class OlapDrillthroughCalcMemberInstrReturnProcessor extends OlapDrillthr
     public OlapScalarEntity processIndexColumn(GFContext context, int rowId) {
         GFNode instr = context.getCurrentCalcMemberInstrForDrillthrough();
         if (instr != null) {
-            String val = instr.getMdxForDrillthrough();
-            return new OlapStringEntity<>(val);
+            return new OlapStringEntity<>(instr.getMdxForDrillthrough());
         }
         return OlapEmptyEntity.INSTANCE;
     }

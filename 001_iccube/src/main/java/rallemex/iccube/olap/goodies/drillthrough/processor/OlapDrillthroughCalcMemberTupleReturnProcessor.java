@@ -34,8 +34,7 @@ public class OlapDrillthroughCalcMemberTupleReturnProcessor extends OlapDrillthr
         if (tuple == null) {
             return OlapEmptyEntity.INSTANCE;
         }
-        String val = tuple.asStringForDrillthrough(context.getNameContext());
-        return new OlapStringEntity<>(val);
+        return new OlapStringEntity<>(tuple.asStringForDrillthrough(context.getNameContext()));
     }
 
     @Override

@@ -76,8 +76,7 @@ public class OlapNotificationSmsServiceTransporter extends OlapNotificationServi
    * array falls back to the configured list.
    */
   private OlapPhoneNumber[] getToPhones(OlapNotification notification) {
-    OlapNotificationType type = notification.getType();
-    if (OlapNotificationType.ALERT == type) {
+    if (OlapNotificationType.ALERT == notification.getType()) {
       OlapPhoneNumber[] phones = getToPhonesFromAlert(notification);
       if (phones != null)
         return phones;
@@ -100,8 +99,7 @@ public class OlapNotificationSmsServiceTransporter extends OlapNotificationServi
    * level, type, date, server id and every param.
    */
   private static String getMessage(OlapNotificationSmsService service, OlapNotification notification) {
-    OlapNotificationType type = notification.getType();
-    if (OlapNotificationType.ALERT == type) {
+    if (OlapNotificationType.ALERT == notification.getType()) {
       String body = getMessageFromAlert(service, notification);
       if (body != null)
         return body;

@@ -34,10 +34,10 @@ public class GviAIChatLlmModelEcho extends GviAIChatLlmModel {
       // being made.
       new Thread(() -> {
         // The configured delay is in seconds and is converted here to milliseconds.
-        long delayS = configuration.getDelayS() * 1000L;
-        if (delayS > 0) {
+        long delayMS = configuration.getDelayS() * 1000L;
+        if (delayMS > 0) {
           try {
-            Thread.sleep(delayS);
+            Thread.sleep(delayMS);
           } catch (final InterruptedException e) {
             //NOP
           }

@@ -127,7 +127,7 @@ public class GviAIChatCompletionQuery extends GviSchemaOlapEngineQuery {
 
     final HttpServletResponse servletResponse = context.getIcCubeServerRequestContext().getHttpResponse();
     servletResponse.setContentType("application/x-ndjson");
-    servletResponse.setStatus(200);
+    servletResponse.setStatus(HttpServletResponse.SC_OK);
     response.stream(context, metaChunk);
 
     // we don't use default way to send response, we already streamed it !

@@ -86,11 +86,11 @@ public class GviAIChatLlmModelGemini extends GviAIChatLlmModel {
                     // The real key is substituted only after the debug logging above, so only the
                     // URI sent over the wire holds it.
                     URI uri = URI.create(url.replace("${GOOGLE_API_KEY}", apiKey));
-                    HttpRequest.Builder builder = HttpRequest.newBuilder(uri)
+                    HttpRequest request = HttpRequest.newBuilder(uri)
                             .header("Content-Type", "application/json")
                             .timeout(timeout)
-                            .POST(HttpRequest.BodyPublishers.ofString(bodyS));
-                    HttpRequest request = builder.build();
+                            .POST(HttpRequest.BodyPublishers.ofString(bodyS))
+                            .build();
 
                     HttpResponse<InputStream> response = client.send(request, HttpResponse.BodyHandlers.ofInputStream());
                     int statusCode = response.statusCode();
@@ -117,13 +117,13 @@ public class GviAIChatLlmModelGemini extends GviAIChatLlmModel {
                                 // Only "data: " lines carry JSON; other event fields such as
                                 // "event:" or comments are ignored.
                                 if (line.startsWith("data: ")) {
-                                    GenerateContentResponse token = new Gson().fromJson(
+                                    GenerateContentResponse chunk = new Gson().fromJson(
                                             line.substring("data: ".length()), GenerateContentResponse.class);
                                     // Only the first part of the first candidate is used; a chunk
                                     // without candidates or parts throws here and ends in onError.
-                                    String tk = token.candidates.get(0).content.parts.get(0).text;
-                                    handler.onNext(tk);
-                                    sb.append(tk);
+                                    String token = chunk.candidates.get(0).content.parts.get(0).text;
+                                    handler.onNext(token);
+                                    sb.append(token);
                                 }
                             } else {
                                 // On error the whole body is kept, line by line, so it can be

@@ -58,15 +58,11 @@ public class GviDataTableResponse extends GviRegularResponse {
             }
         }
 
-        final Gson gson = new Gson();
-
         // Gson by default skips null fields, so a null announcement or table is left out of the
         // JSON rather than written as null.
-        final String json = gson.toJson(new Response(systemAnnouncement, table));
+        final String json = new Gson().toJson(new Response(systemAnnouncement, table));
 
-        byte[] jsonB = json.getBytes(StandardCharsets.UTF_8);
-
-        out.write(jsonB);
+        out.write(json.getBytes(StandardCharsets.UTF_8));
         out.flush();
     }
 

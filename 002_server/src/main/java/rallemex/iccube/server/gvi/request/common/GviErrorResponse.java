@@ -85,9 +85,7 @@ public abstract class GviErrorResponse extends GviRegularResponse {
 
         // Unlike the streaming branch, this uses the response charset and does not flush the
         // stream.
-        byte[] content = payload.getBytes(getCharsetEncoding());
-
-        out.write(content);
+        out.write(payload.getBytes(getCharsetEncoding()));
     }
 
     @Nullable

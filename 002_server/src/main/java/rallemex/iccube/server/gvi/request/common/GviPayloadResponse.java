@@ -30,13 +30,9 @@ public class GviPayloadResponse extends GviRegularResponse {
     protected void doWriteResponseBody(
             OutputStream out, OlapBabylonService babylon
     ) throws IOException {
-        final Gson gson = new Gson();
+        final String json = new Gson().toJson(new Response(systemAnnouncement, payload));
 
-        final String json = gson.toJson(new Response(systemAnnouncement, payload));
-
-        byte[] jsonB = json.getBytes(StandardCharsets.UTF_8);
-
-        out.write(jsonB);
+        out.write(json.getBytes(StandardCharsets.UTF_8));
         out.flush();
     }
 

@@ -56,14 +56,12 @@ public class OlapLoggerLevels {
     // Reading uses a plain Gson, so @Expose is not needed on input. Writing in asJson uses only
     // @Expose fields.
     final Gson gson = new Gson();
-    final OlapLoggerLevels levels = gson.fromJson(json, OlapLoggerLevels.class);
-    return levels;
+    return gson.fromJson(json, OlapLoggerLevels.class);
   }
 
   public static String asJson(final OlapLoggerLevels levels) {
     final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-    final String json = gson.toJson(levels);
-    return json;
+    return gson.toJson(levels);
   }
 
 }

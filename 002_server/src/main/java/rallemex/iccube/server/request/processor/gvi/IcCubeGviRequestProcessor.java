@@ -152,7 +152,7 @@ public class IcCubeGviRequestProcessor
             return reply;
         } catch (RuntimeException unexpected) {
             // Here the announcement is attached to the error reply as well.
-            GviResponse reply = createUnexpectedUnexpectedResponse(request, unexpected);
+            GviResponse reply = createUnexpectedResponse(request, unexpected);
             attachSystemAnnouncement(requestContext, reply);
             return reply;
         }
@@ -241,7 +241,7 @@ public class IcCubeGviRequestProcessor
         } else if (exception instanceof GviQueryParserException) {
             return createParserErrorResponse(requestContext, request, (GviQueryParserException) exception);
         } else {
-            return createUnexpectedUnexpectedResponse(request, exception);
+            return createUnexpectedResponse(request, exception);
         }
     }
 
@@ -266,7 +266,7 @@ public class IcCubeGviRequestProcessor
     /**
      * The exception message is sent to the client as is and may be null.
      */
-    private GviResponse createUnexpectedUnexpectedResponse(IcCubeGviServerRequest request, Throwable unexpected) {
+    private GviResponse createUnexpectedResponse(IcCubeGviServerRequest request, Throwable unexpected) {
         OlapLoggers.GVI_REQUEST.error(request.getLoggerInfo() + " : unexpected processing error", unexpected);
         return new GviGenericErrorResponse(new GviError(GviErrorCode.UNEXPECTED_ERROR, unexpected.getMessage()));
     }

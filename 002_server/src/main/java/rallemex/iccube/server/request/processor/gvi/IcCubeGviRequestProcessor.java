@@ -161,11 +161,11 @@ public class IcCubeGviRequestProcessor
     /**
      * Nothing is attached when no announcement is returned.
      */
-    protected void attachSystemAnnouncement(IcCubeGviServerRequestContext queryContext, GviResponse response) {
+    protected void attachSystemAnnouncement(IcCubeGviServerRequestContext requestContext, GviResponse response) {
         // system announcement
-        String ann = IcCubeAnnouncementUtils.getAnnouncement(queryContext.asRuntimeContext());
-        if (ann != null) {
-            response.attachSystemAnnouncement(ann);
+        String announcement = IcCubeAnnouncementUtils.getAnnouncement(requestContext.asRuntimeContext());
+        if (announcement != null) {
+            response.attachSystemAnnouncement(announcement);
         }
     }
 
@@ -194,11 +194,11 @@ public class IcCubeGviRequestProcessor
             }
 
             IcCubeServerSessionContext sessionContext = requestContext.getSessionContext();
-            String sessionUUID = sessionContext.getSessionId();
+            String sessionId = sessionContext.getSessionId();
 
             IcCubeRequestStatusManager requestStatusManager = requestContext.getRequestStatusManager();
             requestStatusManager.autoCancelGviRequests(
-                    query.getClientUUID(), sessionUUID, timestamp, windowUid, widgetUid);
+                    query.getClientUUID(), sessionId, timestamp, windowUid, widgetUid);
         } catch (RuntimeException unexpected) {
             // ignore
             OlapLoggers.GVI_REQUEST.warn("unexpected error while cancelling a previous request", unexpected);

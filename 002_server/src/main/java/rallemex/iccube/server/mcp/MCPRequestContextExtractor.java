@@ -31,20 +31,20 @@ public class MCPRequestContextExtractor implements McpTransportContextExtractor<
     final OlapEngineApplicationContext applicationContext = IcCubeServerApplicationContext.getApplicationContext(servletContext).getOlapEngineApplicationContext();
     // Takes the first mcp-session-id header value and is used only for logging; the context stores
     // the HTTP session id.
-    final String sessionId = Optional.ofNullable(request.getHeaders("mcp-session-id")).filter(Enumeration::hasMoreElements).map(Enumeration::nextElement).orElse(null);
+    final String mcpSessionId = Optional.ofNullable(request.getHeaders("mcp-session-id")).filter(Enumeration::hasMoreElements).map(Enumeration::nextElement).orElse(null);
 
     // getSession(false) never creates a session for an unauthenticated MCP call.
     final HttpSession httpSession = request.getSession(false);
     final String httpSessionId = httpSession != null ? httpSession.getId() : null;
 
-    OlapLoggers.MCP_REQUEST.debug("[MCP] [session:%s] [mcp-session:%s] request received %s %s".formatted(httpSessionId, sessionId, request.getMethod(), request.getRequestURI()));
+    OlapLoggers.MCP_REQUEST.debug("[MCP] [session:%s] [mcp-session:%s] request received %s %s".formatted(httpSessionId, mcpSessionId, request.getMethod(), request.getRequestURI()));
 
     if (httpSession != null) {
       // The principal is read from the "icCube.principal" attribute and cast to OlapPrincipal.
       final OlapPrincipal principal = (OlapPrincipal) httpSession.getAttribute("icCube.principal");
 
       if (principal != null) {
-        OlapLoggers.MCP_REQUEST.debug("[MCP] [session:%s] [mcp-session:%s] extracted principal [%s] w/ role [%s]".formatted(httpSessionId, sessionId, principal.getName(), principal.getRoleName()));
+        OlapLoggers.MCP_REQUEST.debug("[MCP] [session:%s] [mcp-session:%s] extracted principal [%s] w/ role [%s]".formatted(httpSessionId, mcpSessionId, principal.getName(), principal.getRoleName()));
         // Map.of rejects nulls; httpSessionId is not null here because the session exists.
         return McpTransportContext.create(Map.of(APPLICATION_CONTEXT, applicationContext, SESSION_ID, httpSessionId, PRINCIPAL, principal));
       }

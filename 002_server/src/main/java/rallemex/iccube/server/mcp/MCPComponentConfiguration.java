@@ -65,31 +65,31 @@ public class MCPComponentConfiguration {
   }
 
   public String getUrlForMCP() {
-    final String u = this.url.trim();
+    final String trimmedUrl = this.url.trim();
 
-    if (u.endsWith("/")) {
-      return u.substring(0, u.length() - 1);
+    if (trimmedUrl.endsWith("/")) {
+      return trimmedUrl.substring(0, trimmedUrl.length() - 1);
     }
 
-    if (u.endsWith("/*")) {
-      return u.substring(0, u.length() - 2);
+    if (trimmedUrl.endsWith("/*")) {
+      return trimmedUrl.substring(0, trimmedUrl.length() - 2);
     }
 
-    return u;
+    return trimmedUrl;
   }
 
   public String getUrlForServlet() {
-    final String u = this.url.trim();
+    final String trimmedUrl = this.url.trim();
 
-    if (u.endsWith("*")) {
-      return u;
+    if (trimmedUrl.endsWith("*")) {
+      return trimmedUrl;
     }
 
-    if (u.endsWith("/")) {
-      return u + "*";
+    if (trimmedUrl.endsWith("/")) {
+      return trimmedUrl + "*";
     }
 
-    return u + "/*";
+    return trimmedUrl + "/*";
   }
 
   public List<String> getFilterConfiguration() {

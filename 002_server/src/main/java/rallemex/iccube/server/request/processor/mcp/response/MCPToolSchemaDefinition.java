@@ -100,19 +100,19 @@ public class MCPToolSchemaDefinition implements MCPToolResponse {
     List<Cube> cubes = new ArrayList<>();
     for (OlapCube cube : schema.getCubes(perms)) {
       List<MeasureGroup> measureGroups = new ArrayList<>();
-      IOlapCubePermission cPerms = perms.getCubePermissions(cube);
+      IOlapCubePermission cubePerms = perms.getCubePermissions(cube);
       // Cube-specific dimension permissions also supply the member filter that hides calculated
       // members the caller may not see.
-      IOlapDimensionsPermission dPerms = perms.getDimensionsPermissions(cube);
-      Set<String> measureGroupNames = cube.getMeasureGroupNames(cPerms);
+      IOlapDimensionsPermission cubeDimensionsPerms = perms.getDimensionsPermissions(cube);
+      Set<String> measureGroupNames = cube.getMeasureGroupNames(cubePerms);
       for (String measureGroupName : measureGroupNames) {
         List<String> dimensionNames = new ArrayList<>();
         List<Measure> measures = new ArrayList<>();
-        OlapFactMeasureGroupBaseManager fm = cube.getFactManager(measureGroupName);
+        OlapFactMeasureGroupBaseManager factManager = cube.getFactManager(measureGroupName);
         // A measure group lists only the visible cube dimensions its fact manager actually
         // references.
-        for (OlapDimension dimension : cube.getDimensions(dPerms)) {
-          if (fm.containsDimension(dimension)) {
+        for (OlapDimension dimension : cube.getDimensions(cubeDimensionsPerms)) {
+          if (factManager.containsDimension(dimension)) {
             dimensionNames.add(dimension.getName(namingContext));
           }
         }
@@ -124,7 +124,7 @@ public class MCPToolSchemaDefinition implements MCPToolResponse {
       }
       List<CalcMember> calcMembers = new ArrayList<>();
       OlapCalculatedMemberManager calcMemberManager = cube.getCalcMemberManager();
-      for (OlapMember calcMember : calcMemberManager.getVisibleCalculatedMembers(dPerms.getMemberFilter())) {
+      for (OlapMember calcMember : calcMemberManager.getVisibleCalculatedMembers(cubeDimensionsPerms.getMemberFilter())) {
         calcMembers.add(new CalcMember(calcMember.getName(namingContext), calcMember.getUniqueName(namingContext), calcMember.isMeasure()));
       }
       cubes.add(new Cube(cube.getName(namingContext), cube.getUniqueName(namingContext), measureGroups, calcMembers));

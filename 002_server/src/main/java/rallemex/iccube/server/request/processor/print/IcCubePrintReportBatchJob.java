@@ -23,7 +23,7 @@ public class IcCubePrintReportBatchJob extends IcCubeAbstractPrintReportJob {
   private final @Nullable String widgetId;
   private final @Nullable String widgetFormat;
   private final @Nullable String widgetFileName;
-  private final AlertAttachmentType attachementType;
+  private final AlertAttachmentType attachmentType;
 
   public IcCubePrintReportBatchJob(
       IcCubePrintService printService,
@@ -42,7 +42,7 @@ public class IcCubePrintReportBatchJob extends IcCubeAbstractPrintReportJob {
       OlapPrincipal principal,
       GviPrintParams printParams,
       @Nullable IcCubePrintState reportState,
-      AlertAttachmentType attachementType,
+      AlertAttachmentType attachmentType,
       @Nullable String widgetId,
       @Nullable String widgetFormat,
       @Nullable String widgetFileName
@@ -58,7 +58,7 @@ public class IcCubePrintReportBatchJob extends IcCubeAbstractPrintReportJob {
     this.reportPath = printParams.getReportPath();
     this.reportParams = printParams.getReportParams();
     this.reportState = reportState;
-    this.attachementType = attachementType;
+    this.attachmentType = attachmentType;
     this.pdfName = setupPdfName(reportPath, printParams.getFileName());
     // State and patches are pushed into the principal's session before rendering starts, so the
     // rendered page can pick them up.
@@ -124,7 +124,7 @@ public class IcCubePrintReportBatchJob extends IcCubeAbstractPrintReportJob {
 
   @Override
   public AlertAttachmentType getAttachmentType() {
-    return attachementType;
+    return attachmentType;
   }
 
   @Override

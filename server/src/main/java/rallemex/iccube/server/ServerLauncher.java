@@ -40,14 +40,14 @@ import org.eclipse.jetty.util.component.LifeCycle;
 
 /**
  * Starts the server: java rallemex.iccube.server.ServerLauncher [configuration file], by default
- * the shipped 002_server/server.xml.
+ * the shipped server/server.xml.
  */
 public class ServerLauncher {
 
     public static void main(String[] args) throws Exception {
         Server server;
         try {
-            server = start(ServerConfiguration.read(Path.of(args.length > 0 ? args[0] : "002_server/server.xml")));
+            server = start(ServerConfiguration.read(Path.of(args.length > 0 ? args[0] : "server/server.xml")));
         } catch (OlapConfigurationException ex) {
             System.err.println("invalid configuration : " + ex.getMessage());
             System.exit(1);
